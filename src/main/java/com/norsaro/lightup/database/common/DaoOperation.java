@@ -1,0 +1,6 @@
+package com.norsaro.lightup.database.common;
+
+public interface DaoOperation {
+
+    void clearTable();
+}

@@ -1,0 +1,32 @@
+package com.norsaro.lightup.loader;
+
+import com.norsaro.lightup.net.ResponseDataManager;
+
+import org.json.JSONObject;
+
+/**
+ *
+ * Network, Broadcast
+ *
+ * @param <D>
+ */
+public final class AppTaskLoader<D> extends AppAsyncTaskLoader<D> {
+	private Class<D> mType;
+	private D mD;
+
+	AppTaskLoader(LoaderBuilder<D> builder) {
+		super(builder.getContext(), builder.getMethod(), builder.getURL(), builder.getArgs());
+		mType = builder.getType();
+	}
+
+	@Override
+	public D loadInBackground() {
+		return mD;
+	}
+
+	@Override
+	protected void update(JSONObject data) {
+		mD = ResponseDataManager.dataToObject(data, mType);
+	}
+
+}

@@ -1,0 +1,8 @@
+package com.norsaro.lightup.model;
+
+import lombok.Data;
+
+@Data
+public class Email {
+    private String mEmail;
+}

@@ -1,0 +1,35 @@
+package com.norsaro.lightup.model;
+
+import android.support.annotation.NonNull;
+
+import com.google.gson.annotations.SerializedName;
+
+import lombok.Data;
+
+@Data
+public class Version implements Comparable<Version> {
+    @SerializedName("id")
+    private int mId;
+    @SerializedName("type")
+    private String mType;
+    @SerializedName("version_code")
+    private int mVersionCode;
+    @SerializedName("version_name")
+    private String mVersionName;
+
+    public Version(String type, int versionCode, String versionName) {
+        mType = type;
+        mVersionCode = versionCode;
+        mVersionName = versionName;
+    }
+
+    @Override
+    public int compareTo(@NonNull Version v) {
+        if (getVersionCode() >= v.getVersionCode() && getVersionName().compareTo(v.getVersionName()) >= 0) {
+            if (getVersionCode() <= v.getVersionCode() && getVersionName().compareTo(v.getVersionName()) <= 0)
+                return 0;
+            return 1;
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,5 @@
+package com.norsaro.lightup.model.database;
+
+public interface Table {
+    public String getKey();
+}
