@@ -3,7 +3,7 @@ package com.norsaro.lightup.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.google.gson.annotations.SerializedName;
 import com.j256.ormlite.field.DatabaseField;
 
@@ -82,7 +82,7 @@ public class CommonImageSet implements Parcelable {
 
     @Override
     public String toString() {
-        return Objects.toStringHelper(this)
+        return MoreObjects.toStringHelper(this)
                 .add("mOriginal", mOriginal)
                 .add("mScale", mScale)
                 .add("mThumbnails", mThumbnails)

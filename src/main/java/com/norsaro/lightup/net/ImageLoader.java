@@ -9,7 +9,7 @@ import com.norsaro.lightup.R;
 import com.norsaro.lightup.model.CommonImageSet;
 import com.norsaro.lightup.util.CollectionUtils;
 import com.norsaro.lightup.util.image.ImageUtil;
-import com.google.common.base.Objects;
+import com.google.common.base.MoreObjects;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -342,7 +342,7 @@ public final class ImageLoader {
 
         @Override
         public String toString() {
-            return Objects.toStringHelper(this)
+            return MoreObjects.toStringHelper(this)
                     .add("outWidth", outWidth)
                     .add("outHeight", outHeight)
                     .add("inSampleSize", inSampleSize)

@@ -109,7 +109,7 @@ public class GcmNotification implements AppConstant {
          * notification title, and text.
          */
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
-                .setDefaults(NotificationCompat.DEFAULT_LIGHTS)
+                .setDefaults(android.app.Notification.DEFAULT_LIGHTS)
                 .setSmallIcon(R.drawable.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(text)

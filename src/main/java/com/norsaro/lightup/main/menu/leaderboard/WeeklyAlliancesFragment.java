@@ -96,7 +96,7 @@ public class WeeklyAlliancesFragment extends AppEndlessFragment<PullToRefreshLis
         params.put("alliance_of_id", String.valueOf(user.getId()));
         params.put("user_id", String.valueOf(user.getId()));
 
-        String url = URLFactory.create(URLFactory.URL.USER_ALLIANCE_RANK, params);
+        URLFactory.HTTP url = URLFactory.create(URLFactory.URL.USER_ALLIANCE_RANK, params);
 
         RequestExecutor.executeJSON(url, new ResponseAdapter<JSONObject>() {
             @Override

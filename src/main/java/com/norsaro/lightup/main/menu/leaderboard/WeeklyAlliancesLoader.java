@@ -40,7 +40,7 @@ public class WeeklyAlliancesLoader extends AsyncTaskLoader<List<Rank>> {
             }
         }
 
-        String url = URLFactory.create(URLFactory.URL.USER_RANK_WEEKLY, "user_id", mUserId);
+        URLFactory.HTTP url = URLFactory.create(URLFactory.URL.USER_RANK_WEEKLY, "user_id", mUserId);
 
         RequestExecutor.executeJSON(url, params, new LoaderResponseAdapter());
     }

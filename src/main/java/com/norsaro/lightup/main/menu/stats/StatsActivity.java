@@ -44,7 +44,7 @@ public class StatsActivity extends AppActivity {
 
     private void requestUser(long userId) {
         if (userId >= 1) {
-            String url = URLFactory.create(URLFactory.URL.USER, "user_id", String.valueOf(userId));
+            URLFactory.HTTP url = URLFactory.create(URLFactory.URL.USER, "user_id", String.valueOf(userId));
             RequestExecutor.executeJSON(url, new ResponseAdapter<JSONObject>(){
                 @Override
                 public void onResponse(JSONObject response) {
