@@ -67,8 +67,9 @@ public final class TwitterUtil {
                 sTwitter = twitter;
                 sRequestToken = requestToken;
 
+                // RequestToken.getAuthorizationURL() would read twitter4j's global configuration
                 activity.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse(requestToken.getAuthenticationURL())));
+                        Uri.parse(oauthUrl("authorize") + "?oauth_token=" + Uri.encode(requestToken.getToken()))));
             }
         }.execute();
     }
@@ -158,17 +159,18 @@ public final class TwitterUtil {
      * twitter4j pointed at the OAuth addresses of the app server.
      */
     private static Twitter newTwitter() {
-        final String base = URLFactory.getBaseUrl();
-
         ConfigurationBuilder builder = new ConfigurationBuilder()
                 .setOAuthConsumerKey(CONSUMER_KEY)
                 .setOAuthConsumerSecret(CONSUMER_SECRET)
-                .setOAuthRequestTokenURL(base + "/oauth/request_token")
-                .setOAuthAuthorizationURL(base + "/oauth/authorize")
-                .setOAuthAuthenticationURL(base + "/oauth/authorize")
-                .setOAuthAccessTokenURL(base + "/oauth/access_token");
+                .setOAuthRequestTokenURL(oauthUrl("request_token"))
+                .setOAuthAuthorizationURL(oauthUrl("authorize"))
+                .setOAuthAccessTokenURL(oauthUrl("access_token"));
 
         return new TwitterFactory(builder.build()).getInstance();
+    }
+
+    private static String oauthUrl(String step) {
+        return URLFactory.getBaseUrl() + "/oauth/" + step;
     }
 
     private static class TwitterResponse extends ResponseAdapter<JSONObject> {
