@@ -1,21 +1,33 @@
 package com.norsaro.lightup;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.norsaro.lightup.app.App;
 import com.norsaro.lightup.database.DaoFactory;
+import com.norsaro.lightup.main.sign.SignHelper;
+import com.norsaro.lightup.main.sign.authenticator.AccountAuthenticatorHelper;
 import com.norsaro.lightup.net.URLFactory;
 import com.norsaro.lightup.net.volley.Header;
+import com.norsaro.lightup.net.volley.ResponseAdapter;
+import com.norsaro.lightup.stub.Store;
 import com.norsaro.lightup.stub.StubServer;
 import com.norsaro.lightup.util.InstallationUtil;
 
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -87,5 +99,31 @@ public abstract class AppTestCase {
             return activity[0] != null;
         });
         return activity[0];
+    }
+
+    /** A user who signed up on another phone: the server holds the account. */
+    protected static Store.User createUser(String email, String password, String hero) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + "/users").openConnection();
+        connection.setDoOutput(true);
+        String form = "email=" + URLEncoder.encode(email, "UTF-8") + "&password=" + URLEncoder.encode(password, "UTF-8")
+                + "&confirm=" + URLEncoder.encode(password, "UTF-8") + "&hero_name=" + URLEncoder.encode(hero, "UTF-8")
+                + "&first_name=" + URLEncoder.encode(hero, "UTF-8");
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        assertEquals(200, connection.getResponseCode());
+        return server.store.userByEmail(email);
+    }
+
+    /** Signs in through SignHelper as the sign-in screen does: the account is stored, Authorization is set. */
+    protected static void signIn(String email, String password) throws Exception {
+        final Context context = App.getContext();
+        SignHelper.requestLogin(context, SignHelper.newSignInForm(context, email, password),
+                new ResponseAdapter<JSONObject>(), new SignHelper.AccountAuthenticatorCallback() {
+                    @Override
+                    public void onComplete(android.os.Bundle bundle) {
+                    }
+                });
+        waitFor(() -> AccountAuthenticatorHelper.createInstance(context).isAccount());
     }
 }
