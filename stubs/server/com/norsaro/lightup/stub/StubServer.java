@@ -321,7 +321,8 @@ public class StubServer {
         r.path = session.getUri();
         if (r.path.startsWith("/api/") || r.path.equals("/api")) r.path = r.path.substring(4);
         if (r.path.length() > 1 && r.path.endsWith("/")) r.path = r.path.substring(0, r.path.length() - 1);
-        decodeForm(session.getQueryParameterString(), r.params);
+        // getQueryParameterString() keeps the previous query on a kept-alive connection; getParameters() is per request
+        session.getParameters().forEach((k, v) -> r.params.put(k, v.get(v.size() - 1)));
         int length = Integer.parseInt(r.headers.getOrDefault("content-length", "0").trim());
         byte[] body = new byte[length];
         new DataInputStream(session.getInputStream()).readFully(body);

@@ -69,7 +69,7 @@ public interface AppConstant {
     int REQUEST_CONTENT_VIEW = 50000;
     int REQUEST_BROADCAST = 20000;
 
-    int REQUEST_CONTACT = 511111;
+    int REQUEST_CONTACT = 51111;
 
     int RESULT_CONTENT_VIEW = 50000;
     int RESULT_BROADCAST = 20000;

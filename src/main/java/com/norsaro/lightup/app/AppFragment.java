@@ -132,6 +132,22 @@ abstract public class AppFragment<D> extends Fragment
     }
 
     /**
+     * support-v4 19 keeps the child FragmentManager of a removed fragment, which refuses the next attach of the
+     * same instance (MenuFactory reuses them) with "Activity has been destroyed"; later versions drop it here.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        try {
+            java.lang.reflect.Field childFragmentManager = Fragment.class.getDeclaredField("mChildFragmentManager");
+            childFragmentManager.setAccessible(true);
+            childFragmentManager.set(this, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /**
      * Get custom activity context
      *
      * @return {@link Activity}

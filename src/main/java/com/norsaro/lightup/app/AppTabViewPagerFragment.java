@@ -71,6 +71,8 @@ public abstract class AppTabViewPagerFragment extends AppFragment<Void> {
             mTabHost.addTab(spec);
             fragments.add(tabInfo.getFragment());
         }
+        // every page stays attached, so a tab reached by a jump is visible when it is selected
+        mViewPager.setOffscreenPageLimit(fragments.size());
 
         ViewPagerTabsFragmentAdapter adapter = new ViewPagerTabsFragmentAdapter(getChildFragmentManager(),
                 mViewPager, mTabHost, fragments);

@@ -4,6 +4,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.norsaro.lightup.net.volley.parsers.JsonObjectParser;
 import com.norsaro.lightup.net.volley.parsers.StringParser;
 
@@ -84,6 +85,35 @@ public class DelegatingRequest<T> extends Request<T> {
     @Override
     protected void deliverResponse(final T response) {
         mListener.onResponse(response);
+    }
+
+    /** The server's error text ({"data": {"error": ...}}) is the error's message, which callers show. */
+    @Override
+    protected VolleyError parseNetworkError(final VolleyError error) {
+        if (error.networkResponse == null || error.networkResponse.data == null) {
+            return error;
+        }
+        JSONObject data = null;
+        try {
+            data = new JSONObject(new String(error.networkResponse.data, "UTF-8")).optJSONObject("data");
+        } catch (Exception e) {
+            // not the server's JSON
+        }
+        return new ServerMessageError(error.networkResponse, data == null ? null : data.optString("error", null));
+    }
+
+    private static final class ServerMessageError extends VolleyError {
+        private final String mMessage;
+
+        private ServerMessageError(final NetworkResponse response, final String message) {
+            super(response);
+            mMessage = message;
+        }
+
+        @Override
+        public String getMessage() {
+            return mMessage;
+        }
     }
 
     private boolean hasQueryParams() {

@@ -102,6 +102,7 @@ public class ContactActivity extends AppActivity implements LoaderManager.Loader
         }
         
         cursor.close();
+        adapter.notifyDataSetChanged();
         
     }
     

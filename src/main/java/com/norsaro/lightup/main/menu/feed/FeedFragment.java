@@ -269,7 +269,7 @@ public class FeedFragment extends AppEndlessFragment<PullToRefreshListView, Stor
                             Story story = extras.getParcelable("story");
                             int position = extras.getInt("list_position");
 
-                            if (position > -1 && position < getEndlessAdapter().getLastItemIndex()) {
+                            if (position > -1 && position <= getEndlessAdapter().getLastItemIndex()) {
                                 getEndlessAdapter().setItem(position, story);
                                 getEndlessAdapter().notifyDataSetChanged();
                             }

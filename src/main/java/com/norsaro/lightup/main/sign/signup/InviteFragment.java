@@ -32,7 +32,7 @@ public class InviteFragment extends SignUpFragment
             @Override
             public void onClick(View v)
             {
-                getActivity().startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.CONTACT), 511111);
+                getActivity().startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.CONTACT), REQUEST_CONTACT);
             }
         });
 
