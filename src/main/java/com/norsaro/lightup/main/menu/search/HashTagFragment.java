@@ -179,7 +179,7 @@ public class HashTagFragment
             if (bundle != null) {
                 Story story = bundle.getParcelable("story");
                 int listPosition = bundle.getInt("list_position");
-                if (listPosition > -1 && listPosition < getEndlessAdapter().getLastItemIndex()) {
+                if (listPosition > -1 && listPosition <= getEndlessAdapter().getLastItemIndex()) {
                     getEndlessAdapter().setItem(listPosition, story);
                     getEndlessAdapter().notifyDataSetChanged();
                 }

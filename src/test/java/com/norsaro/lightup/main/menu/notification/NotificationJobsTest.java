@@ -192,7 +192,7 @@ public class NotificationJobsTest extends AppTestCase {
             screen.findViewById(R.id.startButton).performClick();
             screen = follow(screen);
         }
-        assertTrue(screen instanceof MainActivity);
+        assertTrue(String.valueOf(screen), screen instanceof MainActivity);
     }
 
     private static long registrations() {

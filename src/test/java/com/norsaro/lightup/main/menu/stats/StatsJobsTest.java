@@ -230,9 +230,8 @@ public class StatsJobsTest extends AppTestCase {
         callAs(ann, "POST", "/donations/1/exchange", null);
         StatsFragment stats = openStats(ann);
         tab(stats, 3);
+        waitFor(() -> count(list(child(stats, StatsChangesFragment.class), R.id.listView)) == 1);
         AdapterView<?> list = list(child(stats, StatsChangesFragment.class), R.id.listView);
-
-        waitFor(() -> count(list) == 1);
         View row = row(list, 0);
         assertEquals("Thank you for your lights. A family drinks clean water this week.", text(row, R.id.changesTextView));
 
