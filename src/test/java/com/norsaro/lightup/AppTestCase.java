@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -18,6 +19,8 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListAdapter;
 
 import com.norsaro.lightup.app.App;
 import com.norsaro.lightup.database.DaoFactory;
@@ -37,6 +40,8 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -44,6 +49,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -273,5 +279,28 @@ public abstract class AppTestCase {
                     }
                 });
         waitFor(() -> AccountAuthenticatorHelper.createInstance(context).isAccount());
+    }
+
+    /** A user with a first and last name, whose e-mail is the hero name at example.com. */
+    protected static Store.User person(String first, String last, String hero) throws Exception {
+        Store.User user = createUser(hero.toLowerCase() + "@example.com", "secret12", hero);
+        user.firstName = first;
+        user.lastName = last;
+        return user;
+    }
+
+    /** Taps the row's more button; returns the menu's items. */
+    protected static List<String> openMore(View row) {
+        row.findViewById(R.id.moreImageView).performClick();
+        ListAdapter adapter = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            items.add(adapter.getItem(i).toString());
+        }
+        return items;
+    }
+
+    protected static void pick(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.view.ViewPager;
@@ -15,7 +14,6 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.norsaro.lightup.AppTestCase;
@@ -261,21 +259,6 @@ public class StoryJobsTest extends AppTestCase {
             }
         }
         return View.VISIBLE;
-    }
-
-    /** Taps the story's more button; returns the menu's items. */
-    private static List<String> openMore(StoryView row) {
-        row.findViewById(R.id.moreImageView).performClick();
-        ListAdapter adapter = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter();
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            items.add(adapter.getItem(i).toString());
-        }
-        return items;
-    }
-
-    private static void pick(int which) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, which, which);
     }
 
     /** More, Share, then the network (0 Facebook, 1 Twitter). */

@@ -56,13 +56,6 @@ public class PeopleJobsTest extends AppTestCase {
 
     private Store.User me;
 
-    private Store.User person(String first, String last, String hero) throws Exception {
-        Store.User user = createUser(hero.toLowerCase() + "@example.com", "secret12", hero);
-        user.firstName = first;
-        user.lastName = last;
-        return user;
-    }
-
     private void signInAsMe() throws Exception {
         me = person("Mia", "Moon", "Miahero");
         signIn("miahero@example.com", "secret12");
