@@ -163,6 +163,11 @@ public class FeedFragment extends AppEndlessFragment<PullToRefreshListView, Stor
     }
 
     @Override
+    public void onMenuKeyDown() {
+        mSearchLayout.setVisibility(mSearchLayout.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
     public Loader<List<Story>> onLoaderCreate(int id, Bundle args) {
         Loader<List<Story>> loader;
 

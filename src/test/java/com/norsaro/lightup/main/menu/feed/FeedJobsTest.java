@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -176,9 +177,9 @@ public class FeedJobsTest extends AppTestCase {
         postStory(vega, "at home");
         MainActivity main = openFeed();
         waitForFeed(main, "at home", "up the hill");
-        // Nothing in the app shows the keyword panel (see the report); it is shown as its missing menu would.
+        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         View panel = main.findViewById(R.id.searchLayout);
-        panel.setVisibility(View.VISIBLE);
+        assertEquals(View.VISIBLE, panel.getVisibility());
 
         ((EditText) panel.findViewById(R.id.keywordEditText)).setText("hik");
         panel.findViewById(R.id.searchButton).performClick();
