@@ -106,7 +106,8 @@ public class StoryJobsTest extends AppTestCase {
         assertEquals(text.toString(), ((TextView) header.findViewById(R.id.contentTextView)).getText().toString());
 
         header.findViewById(R.id.lightUpView).performClick();
-        waitFor(() -> server.store.storyLights(story.id) == 1);
+        waitForAnswers();
+        assertEquals(1, server.store.storyLights(story.id));
         detail.onBackPressed();
         returnResult(detail, main);
         waitFor(() -> ((TextView) row(main, "Long story.").findViewById(R.id.lightUpsTextView)).getText().toString().equals("1 Light Ups"));
