@@ -1,6 +1,7 @@
 package com.norsaro.lightup.main.menu.feed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The feed: its Light Up and Following tabs, paging, reloading, a story just posted, and the keyword filter.
@@ -177,9 +179,14 @@ public class FeedJobsTest extends AppTestCase {
         postStory(vega, "at home");
         MainActivity main = openFeed();
         waitForFeed(main, "at home", "up the hill");
-        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        KeyEvent menuKey = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU);
         View panel = main.findViewById(R.id.searchLayout);
+        main.onKeyDown(KeyEvent.KEYCODE_MENU, menuKey);
         assertEquals(View.VISIBLE, panel.getVisibility());
+        main.onBackPressed(); // back first closes the panel and stays
+        assertEquals(View.GONE, panel.getVisibility());
+        assertNotEquals(main.getString(R.string.exit), ShadowToast.getTextOfLatestToast());
+        main.onKeyDown(KeyEvent.KEYCODE_MENU, menuKey);
 
         ((EditText) panel.findViewById(R.id.keywordEditText)).setText("hik");
         panel.findViewById(R.id.searchButton).performClick();
