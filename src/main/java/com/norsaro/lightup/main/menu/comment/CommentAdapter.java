@@ -96,7 +96,7 @@ public class CommentAdapter extends AppAdapter<Comment, CommentViewHolder>
             }
         });
 
-        holder.childCountTextView.setText(String.format(getString(R.string.format_light_ups), comment.getCommentsCount()));
+        holder.childCountTextView.setText(String.format(getString(R.string.format_comments), comment.getCommentsCount()));
 
         holder.lightUpsLayout.setOnClickListener(factory.newLightUpsListener());
         holder.lightUpsTextView.setText(String.format(getString(R.string.format_light_ups), comment.getLightsCount()));

@@ -304,6 +304,7 @@ public class FeedFragment extends AppEndlessFragment<PullToRefreshListView, Stor
         // 2. 리스트를 초기화한다.
         getEndlessAdapter().clear();
         getEndlessAdapter().notifyDataSetInvalidated();
+        mExtra.keySet().remove("last_id");
 
         // 3. Tab Menu 업데이트한다.
         switch (position) {

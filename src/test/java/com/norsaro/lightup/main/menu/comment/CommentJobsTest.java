@@ -61,15 +61,18 @@ public class CommentJobsTest extends AppTestCase {
         }
         int c3 = server.store.comments.get(2).id;
         callAs(nova, "POST", "/comments/" + c3 + "/comments", "content=r3");
-        expected.add(3, "r3");
+        callAs(vega, "POST", "/comments/" + c3 + "/comments", "content=r3b");
+        expected.addAll(3, List.of("r3", "r3b"));
 
-        CommentActivity activity = openComments(story, 16);
+        CommentActivity activity = openComments(story, 17);
         ListView list = (ListView) activity.findViewById(R.id.commentListView);
-        assertEquals(expected.subList(1, 17), contents(activity));
+        assertEquals(expected.subList(1, 18), contents(activity));
         assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(activity.getString(R.string.format_comments, 2),
+                ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.commentChildCountTextView)).getText().toString());
 
         ((HeaderViewListAdapter) list.getAdapter()).getView(0, null, list).performClick();
-        waitFor(() -> contents(activity).size() == 17);
+        waitFor(() -> contents(activity).size() == 18);
         assertEquals(expected, contents(activity));
         assertEquals(0, list.getHeaderViewsCount());
         assertEquals(c3, comments(activity).get(3).getParentId());

@@ -88,6 +88,9 @@ public class FeedJobsTest extends AppTestCase {
 
         waitFor(() -> shown(main).size() == 16);
         assertEquals("light 1", shown(main).get(15));
+
+        main.findViewById(R.id.feed_followingTab).performClick(); // its first page, not the one below "light 1"
+        waitForFeed(main, "light 15", "light 13", "light 11", "light 9", "light 7", "light 5", "light 3", "light 1");
     }
 
     @Test
