@@ -65,10 +65,15 @@ public final class ActivityUtil {
     /**
      * Replaces whatever the container shows by the fragment, found again later by its tag.
      * Pushes may follow a network answer, so the state loss of a stopped activity is allowed.
+     * A fragment that the container already shows stays and takes the new values into its arguments.
      */
     public static void pushFragment(FragmentManager fragmentManager, Fragment fragment,
                                     int containerId, String tag, Bundle args) {
-        fragment.setArguments(args);
+        if (fragment.isAdded()) {
+            fragment.getArguments().putAll(args); // already shown: support-v4 refuses it new arguments
+        } else {
+            fragment.setArguments(args);
+        }
 
         fragmentManager.beginTransaction()
                 .replace(containerId, fragment, tag)

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -163,9 +164,10 @@ public class PeopleJobsTest extends AppTestCase {
         assertEquals("ANNHERO", text(row, R.id.heroTextView));
         assertTrue(row.findViewById(R.id.supportButton).isSelected());
 
-        main.findViewById(R.id.alliance_followersImageView).performClick();
+        main.findViewById(R.id.supportersLayout).performClick(); // from the drawer, while Alliances shows Supporting
         SupportersFragment supporters = child(alliance, SupportersFragment.class);
-        waitFor(() -> supporters.getEndlessAdapter().getItems().size() == 1);
+        ViewPager pager = (ViewPager) alliance.getView().findViewById(R.id.pager);
+        waitFor(() -> supporters.getEndlessAdapter().getItems().size() == 1 && pager.getCurrentItem() == 1);
         row = row(supporters, 0);
         assertEquals("Bob K.", text(row, R.id.nameTextView));
         assertEquals("BOBHERO", text(row, R.id.heroTextView));
