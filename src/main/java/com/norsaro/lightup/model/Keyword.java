@@ -19,7 +19,7 @@ import lombok.ToString;
 @NoArgsConstructor
 public class Keyword implements Parcelable {
     @SerializedName("id")       @DatabaseField(columnName = "id", id = true)            @Getter @Setter private long mId;
-    @SerializedName("keyword")  @DatabaseField(columnName = "keyword", id = true)       @Getter @Setter private String mKeyword;
+    @SerializedName("keyword")  @DatabaseField(columnName = "keyword")                  @Getter @Setter private String mKeyword;
     @SerializedName("create_date")                                                      @Getter @Setter private CreateDate mDate;
 
     private Keyword(Parcel in) {

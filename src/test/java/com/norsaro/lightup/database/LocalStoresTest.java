@@ -2,14 +2,23 @@ package com.norsaro.lightup.database;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.database.sqlite.SQLiteDatabase;
+
+import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.dao.DaoManager;
+import com.j256.ormlite.support.ConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 import com.norsaro.lightup.database.service.LanguageService;
 import com.norsaro.lightup.database.service.NotificationService;
 import com.norsaro.lightup.database.service.PreferencesService;
 import com.norsaro.lightup.database.service.TutorialService;
 import com.norsaro.lightup.database.service.UserService;
 import com.norsaro.lightup.model.CreateDate;
+import com.norsaro.lightup.model.Keyword;
 import com.norsaro.lightup.model.Language;
 import com.norsaro.lightup.model.User;
 import com.norsaro.lightup.util.InstallationUtil;
@@ -65,6 +74,16 @@ public class LocalStoresTest {
 
         assertEquals(8, service.get().getId());
         assertEquals(1, service.count());
+    }
+
+    @Test
+    public void noUserIsCachedBeforeTheFirstSaveNorAfterClearTable() {
+        assertNull(new UserService().get());
+
+        new UserService().save(user(7, "nova"));
+        DaoFactory.getInstance().clearTable();
+
+        assertNull(new UserService().get());
     }
 
     // job 74
@@ -142,6 +161,20 @@ public class LocalStoresTest {
         assertTrue(new NotificationService().isLights());
         assertTrue(new LanguageService().getLanguages().isEmpty());
         assertFalse(new TutorialService().isShowFeed());
+    }
+
+    @Test
+    public void aKeywordIsStoredAndReadBack() throws Exception {
+        ConnectionSource source = new AndroidConnectionSource(SQLiteDatabase.create(null));
+        TableUtils.createTable(source, Keyword.class);
+        Dao<Keyword, Long> keywords = DaoManager.createDao(source, Keyword.class);
+        Keyword keyword = new Keyword();
+        keyword.setId(3);
+        keyword.setKeyword("sunrise");
+
+        keywords.create(keyword);
+
+        assertEquals(keyword, keywords.queryForId(3L));
     }
 
     private static User user(long id, String heroName) {

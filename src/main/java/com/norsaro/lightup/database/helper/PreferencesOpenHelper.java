@@ -77,5 +77,6 @@ public class PreferencesOpenHelper extends AbstractOpenHelper {
         } catch (SQLException e) {
             Log.e("DB", e.getMessage(), e);
         }
+		super.clearTable();
 	}
 }

@@ -43,7 +43,8 @@ public class UserService extends AbstractService<UserTable> {
 		User user = null;
 		try{
 			UserTable table = this.getByKey("user");
-			user = new Gson().fromJson((String) this.fromString(table.getValue()), User.class);
+			if (table != null)
+				user = new Gson().fromJson((String) this.fromString(table.getValue()), User.class);
 		} catch(ClassNotFoundException | IOException e) {
 		} 
 		return user;
