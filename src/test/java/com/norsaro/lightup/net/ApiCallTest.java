@@ -63,6 +63,22 @@ public class ApiCallTest extends AppTestCase {
     }
 
     @Test
+    public void anErrorAnswerHoldingAPercentSignReachesTheErrorPath() throws Exception {
+        createUser("ann@example.com", "secret12", "Ann");
+        signIn("ann@example.com", "secret12");
+        server.setMaintenance(true, "Upgrading: 50% done.");
+        final VolleyError[] error = new VolleyError[1];
+        RequestExecutor.executeJSON(URLFactory.create(URLFactory.URL.ME), new ResponseAdapter<JSONObject>() {
+            @Override
+            public void onErrorResponse(VolleyError volleyError) {
+                error[0] = volleyError;
+            }
+        });
+        waitFor(() -> error[0] != null);
+        assertEquals(901, error[0].networkResponse.statusCode);
+    }
+
+    @Test
     public void listLoaderUnderMaintenanceBroadcastsTheServerMessage() throws Exception {
         createUser("ann@example.com", "secret12", "Ann");
         signIn("ann@example.com", "secret12");

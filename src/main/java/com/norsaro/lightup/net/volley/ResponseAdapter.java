@@ -179,7 +179,7 @@ public class ResponseAdapter<T> implements ResponseListener<T> , VolleyResponseL
             log.append("\n");
         }
         try {
-            VolleyLog.e(log.toString());
+            VolleyLog.e("%s", log.toString());
         } catch (MissingFormatArgumentException e) {
             VolleyLog.e(e.getMessage());
         }
