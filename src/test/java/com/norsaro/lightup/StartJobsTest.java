@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -78,6 +79,16 @@ public class StartJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Uri.parse("market://details?id=com.norsaro.lightup"), shadowOf(intro).getNextStartedActivity().getData());
         assertTrue(intro.isFinishing());
+    }
+
+    @Test
+    public void anAppAboveTheMinimumGoesOnThoughItsNameSortsLowerAsText() throws Exception {
+        PackageInfo app = shadowOf(App.getContext().getPackageManager()).getInternalMutablePackageInfo(App.getContext().getPackageName());
+        app.versionCode = 12;
+        app.versionName = "1.10";
+        server.store.minVersion.versionCode = 9;
+        server.store.minVersion.versionName = "1.9";
+        assertEquals(TutorialActivity.class, startedBy(launch(IntroActivity.class, null)).getClass());
     }
 
     // job 2

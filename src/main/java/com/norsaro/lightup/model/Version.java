@@ -25,11 +25,9 @@ public class Version implements Comparable<Version> {
 
     @Override
     public int compareTo(@NonNull Version v) {
-        if (getVersionCode() >= v.getVersionCode() && getVersionName().compareTo(v.getVersionName()) >= 0) {
-            if (getVersionCode() <= v.getVersionCode() && getVersionName().compareTo(v.getVersionName()) <= 0)
-                return 0;
-            return 1;
+        if (getVersionCode() == v.getVersionCode()) {
+            return Integer.signum(getVersionName().compareTo(v.getVersionName()));
         }
-        return -1;
+        return getVersionCode() > v.getVersionCode() ? 1 : -1;
     }
 }
