@@ -55,7 +55,7 @@ public class CreateDate implements Serializable {
     }
 
     public LocalDate toLocalDate() {
-        final long utcTimeMillis = DateTimeZone.getDefault().convertUTCToLocal(this.getTimeMillis());
+        final long utcTimeMillis = this.getTimeMillis();
         return new LocalDate(utcTimeMillis, DateTimeZone.getDefault());
     }
 

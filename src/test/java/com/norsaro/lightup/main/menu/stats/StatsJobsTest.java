@@ -39,6 +39,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
+import org.joda.time.LocalTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -171,6 +173,23 @@ public class StatsJobsTest extends AppTestCase {
             Activity photo = follow(stats.getActivity());
             assertEquals(UserImageActivity.class, photo.getClass());
             assertFalse(photo.isFinishing());
+        } finally {
+            DateTimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void daysSinceJoiningCountInTheDevicesZone() throws Exception {
+        DateTimeZone zone = DateTimeZone.getDefault();
+        DateTimeZone.setDefault(DateTimeZone.forID("Asia/Seoul"));
+        try {
+            Store.User ann = person("Ann", "Lee", "Annhero");
+            signInAsMe();
+            ann.created = LocalDate.now().minusDays(3).toDateTime(new LocalTime(19, 0)).getMillis() / 1000; // an evening 3 days ago
+
+            View screen = openStats(ann).getView();
+            waitFor(() -> "Annhero".equals(text(screen, R.id.heroTextView)));
+            assertEquals("+4", text(screen, R.id.daysTextView));
         } finally {
             DateTimeZone.setDefault(zone);
         }
