@@ -40,7 +40,7 @@ public class AnimationUtil {
     public void showView(ViewGroup v) {
         final Animation animation = new AlphaAnimation(0f, 1f);
         animation.setDuration(shortAnimTime);
-        v.setLayoutAnimationListener(new ShowAnimation(v));
+        animation.setAnimationListener(new ShowAnimation(v));
         v.startAnimation(animation);
     }
 
@@ -54,7 +54,7 @@ public class AnimationUtil {
     public void hideView(ViewGroup v) {
         final Animation animation = new AlphaAnimation(1f, 0f);
         animation.setDuration(mediumAnimTime);
-        v.setLayoutAnimationListener(new HideAnimation(v));
+        animation.setAnimationListener(new HideAnimation(v));
         v.startAnimation(animation);
     }
 
@@ -76,7 +76,7 @@ public class AnimationUtil {
 
         @Override
         public void onAnimationStart(Animation animation) {
-            this.mView.setVisibility(View.GONE);
+            this.mView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -74,7 +74,7 @@ public final class ProgressbarLayout extends AppLayout {
         new Handler().postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
-                AnimationUtil.getInstance().showView(getRootView());
+                AnimationUtil.getInstance().showView(ProgressbarLayout.this);
                 show();
                 try {
                     Thread.sleep(10);

@@ -8,12 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Transformation;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +35,8 @@ import com.norsaro.lightup.main.menu.stats.sub.StatsChangesFragment;
 import com.norsaro.lightup.main.menu.stats.sub.StatsMissionFragment;
 import com.norsaro.lightup.model.Donation;
 import com.norsaro.lightup.stub.Store;
+import com.norsaro.lightup.util.AnimationUtil;
+import com.norsaro.lightup.view.ProgressbarLayout;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -193,6 +197,43 @@ public class StatsJobsTest extends AppTestCase {
         } finally {
             DateTimeZone.setDefault(zone);
         }
+    }
+
+    /** The progress overlay every screen shows while it loads, and the content's fade-in. */
+    @Test
+    public void theProgressOverlayFadesInAndOutAndContentFadesInWithoutVanishingFirst() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().visible().get();
+        FrameLayout screen = new FrameLayout(activity);
+        ProgressbarLayout progress = new ProgressbarLayout(activity);
+        List<Integer> seen = new ArrayList<>();
+        View content = new View(activity) {
+            @Override
+            public void setVisibility(int visibility) {
+                seen.add(visibility);
+                super.setVisibility(visibility);
+            }
+        };
+        screen.addView(content, 100, 100);
+        screen.addView(progress, 100, 100);
+        activity.setContentView(screen);
+        progress.hide();
+
+        progress.showAnimation();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        assertEquals(View.VISIBLE, activity.getWindow().getDecorView().getVisibility());
+        progress.hideAnimation();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, progress.getVisibility());
+
+        AnimationUtil.getInstance().showView((ViewGroup) progress);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, progress.getVisibility());
+
+        seen.clear();
+        AnimationUtil.getInstance().showView(content);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE), seen);
     }
 
     // job 54
