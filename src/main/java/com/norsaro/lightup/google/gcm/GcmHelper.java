@@ -16,6 +16,8 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 
 import java.io.IOException;
 
+import org.json.JSONObject;
+
 public final class GcmHelper {
 
     /**
@@ -66,7 +68,7 @@ public final class GcmHelper {
      * Registers the application with GCM servers asynchronously.
      * <p>
      * 애플리케이션 등록 비동기식 으로 GCM 서버.
-     * Sends the registration ID to the backend and stores it in the preferences.
+     * Sends the registration ID to the backend and, once it is accepted, stores it in the preferences.
      */
     public void registerInBackground(final Context context) {
 
@@ -84,7 +86,6 @@ public final class GcmHelper {
                     msg = "Device registered, registration ID=" + tRegistrationId;
 
                     sendRegistrationIdToBackend(tRegistrationId);
-                    storeRegistrationId(tRegistrationId);
 
                 } catch ( IOException ex ) { msg = "Error :" + ex.getMessage(); }
 
@@ -99,7 +100,7 @@ public final class GcmHelper {
     }
 
     /**
-     * Sends the registration ID to the backend if it differs from the stored one.
+     * Sends the registration ID to the backend if it differs from the stored one, and stores it once accepted.
      */
     private void sendRegistrationIdToBackend(final String registrationId) {
 
@@ -109,7 +110,12 @@ public final class GcmHelper {
 
             NotificationRegisterForm gcmId = NotificationRegisterForm.of(registrationId);
 
-            RequestExecutor.executeJSON(URLFactory.create(URLFactory.URL.NOTIFICATION_REGISTER), MapUtil.toMap(gcmId), new ResponseAdapter());
+            RequestExecutor.executeJSON(URLFactory.create(URLFactory.URL.NOTIFICATION_REGISTER), MapUtil.toMap(gcmId), new ResponseAdapter<JSONObject>() {
+                @Override
+                public void onResponse(JSONObject response) {
+                    storeRegistrationId(registrationId);
+                }
+            });
         }
     }
 

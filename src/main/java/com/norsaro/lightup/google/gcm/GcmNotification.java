@@ -12,8 +12,6 @@ import android.support.v4.app.NotificationCompat;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.App;
 import com.norsaro.lightup.app.AppConstant;
@@ -154,8 +152,6 @@ public class GcmNotification implements AppConstant {
         } catch (AuthFailureError authFailureError) {
             authFailureError.printStackTrace();
         }
-        RequestQueue queue = Volley.newRequestQueue(context);
-        queue.add(jsonRequest);
 
         RequestExecutor.executeJSON(URLFactory.create(URLFactory.URL.NOTIFICATION_GET, "notification_id", notificationId), new ResponseAdapter<JSONObject>() {
             @Override

@@ -24,6 +24,7 @@ import com.norsaro.lightup.TutorialActivity;
 import com.norsaro.lightup.app.App;
 import com.norsaro.lightup.database.service.PreferencesService;
 import com.norsaro.lightup.google.GoogleHelper;
+import com.norsaro.lightup.google.gcm.GcmHelper;
 import com.norsaro.lightup.google.gcm.GcmIntentService;
 import com.norsaro.lightup.main.MainActivity;
 import com.norsaro.lightup.main.menu.comment.CommentActivity;
@@ -226,6 +227,7 @@ public class NotificationJobsTest extends AppTestCase {
         callAs(friend, "POST", "/supports", "to_user_id=" + me.id);
         Store.Push push = server.store.pushOutbox.get(0);
         Header.getHerder().remove(Header.Names.AUTHORIZATION);   // the push wakes the app without a screen
+        long dispatchers = volleyDispatchers();
 
         Context context = App.getContext();
         context.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(context.getPackageName())
@@ -242,5 +244,26 @@ public class NotificationJobsTest extends AppTestCase {
         Intent target = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(JourneyActivity.class.getName(), target.getComponent().getClassName());
         assertEquals(friend.id, target.getExtras().getLong("user_id"));
+        assertTrue(volleyDispatchers() <= dispatchers); // fetched through the app's own request queue
+    }
+
+    private static long volleyDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+    }
+
+    // job 45
+    @Test
+    public void anIdTheServerDidNotTakeIsSentAgainOnTheNextRegistration() throws Exception {
+        signIn("me@example.com", "secret12");
+        server.setMaintenance(true, "Back at noon.");
+        new GcmHelper().registerInBackground(App.getContext());
+        waitFor(() -> registrations() == 1);
+        waitForAnswers();
+        server.setMaintenance(false, null);
+
+        new GcmHelper().registerInBackground(App.getContext());
+        waitFor(() -> registrations() == 2);
+        waitForAnswers();
+        assertEquals(1, server.store.devices.size());
     }
 }
