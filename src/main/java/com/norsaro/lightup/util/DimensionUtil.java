@@ -12,7 +12,7 @@ public class DimensionUtil {
     }
 
     public static float dimenToPx(Resources r, int dimenResId) {
-        return dpToPx(r, r.getDimension(dimenResId));
+        return r.getDimension(dimenResId);
     }
 
     public static int dpToPx_int(Resources r, float dimenVal) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -35,10 +36,15 @@ import com.norsaro.lightup.net.volley.Header;
 import com.norsaro.lightup.stub.Store;
 import com.norsaro.lightup.view.BadgeView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +141,21 @@ public class NotificationJobsTest extends AppTestCase {
         waitFor(() -> list.getEndlessAdapter().getItems().size() == 15 && list.getEndlessAdapter().getItem(0).getMessage().contains("commented"));
         assertTrue(server.store.notifications.stream().allMatch(n -> n.isReadByCell));
         assertTrue(list.getEndlessAdapter().getItem(0).isReadByCell());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void theListsBottomSpaceIsItsSizeOnADenseScreen() throws Exception {
+        callAs(friend, "POST", "/supports", "to_user_id=" + me.id);
+        openNotifications();
+        List<Integer> footers = new ArrayList<>();
+        for (int i = rows().getAdapter().getCount() - rows().getFooterViewsCount(); i < rows().getAdapter().getCount(); i++) {
+            View footer = rows().getAdapter().getView(i, null, rows());
+            if (footer.getClass() == View.class) {
+                footers.add(footer.getLayoutParams().height);
+            }
+        }
+        assertEquals(Arrays.asList(main.getResources().getDimensionPixelSize(R.dimen.listView_footer_margin)), footers);
     }
 
     // job 44
