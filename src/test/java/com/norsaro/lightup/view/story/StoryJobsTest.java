@@ -14,6 +14,7 @@ import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norsaro.lightup.AppTestCase;
@@ -80,6 +81,25 @@ public class StoryJobsTest extends AppTestCase {
         assertTrue(light.isSelected());
         waitFor(() -> !light.isSelected());
         assertEquals("0 Light Ups", count.getText().toString());
+    }
+
+    // job 20: rows are reused as the feed scrolls
+    @Test
+    public void aReusedRowShowsNoEarlierLocationForAUserWithoutOne() throws Exception {
+        postStory(nova, "From nowhere");
+        vega.baseLocationId = 2;
+        postStory(vega, "From New York");
+        MainActivity main = openFeed();
+        View row = row(main, "From New York");
+        assertEquals("New York", ((TextView) row.findViewById(R.id.locationTextView)).getText().toString());
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+
+        View reused = list.getAdapter().getView(list.getPositionForView(row) + 1, row, list);
+        assertTrue(((TextView) reused.findViewById(R.id.contentTextView)).getText().toString().startsWith("From nowhere"));
+        assertEquals("", ((TextView) reused.findViewById(R.id.locationTextView)).getText().toString());
     }
 
     // job 21

@@ -47,6 +47,8 @@ public final class UserViewHolder extends AbstractStoryHolder {
     private void buildLocation(final User user) {
         if (user.getBaseLocation() != null) {
             locationTextView.setText(user.getBaseLocation().getName());
+        } else {
+            locationTextView.setText(null);
         }
     }
 
