@@ -64,6 +64,8 @@ public abstract class AppEndlessAdapter<T, H> extends AppAdapter<T, H> {
      */
     public void enableEndlessMode() {
         mEndlessMode = true;
+
+        notifyDataSetChanged();
     }
 
     /**
