@@ -122,6 +122,7 @@ public class FacebookUtil {
 
                     if (isChanged) {
                         if (requestedOnce) {
+                            session.removeCallback(this);
                             if (session.isPermissionGranted("publish_actions")) {
                                 callback.onCallSuccess(session);
                             } else {
@@ -130,6 +131,7 @@ public class FacebookUtil {
                             }
                         } else {
                             if (session.isPermissionGranted("publish_actions")) {
+                                session.removeCallback(this);
                                 callback.onCallSuccess(session);
                             } else {
                                 session.requestNewPublishPermissions(new Session.NewPermissionsRequest(activity,
@@ -164,6 +166,7 @@ public class FacebookUtil {
 
                     if (isChanged) {
                         if (requestedOnce) {
+                            session.removeCallback(this);
                             if (session.isPermissionGranted("user_friends")) {
                                 callback.onCallSuccess(session);
                             } else {
@@ -172,6 +175,7 @@ public class FacebookUtil {
                             }
                         } else {
                             if (session.isPermissionGranted("user_friends")) {
+                                session.removeCallback(this);
                                 callback.onCallSuccess(session);
                             } else {
                                 // user_friends is a read permission
