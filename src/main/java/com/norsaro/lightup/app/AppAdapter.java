@@ -75,11 +75,11 @@ public abstract class AppAdapter<T, H> extends ArrayAdapter<T> implements AppCon
 
 	 @Override
 	 public void addAll(final Collection<? extends T> collection) {
-	  clear();
 	  new Handler().post(new Runnable() {
 
 	   @Override
 	   public void run() {
+	    clear();
 	    if (collection != null) {
 	     for (T t : collection) {
 	      add(t);

@@ -42,6 +42,7 @@ public class CommonImageSet implements Parcelable {
     }
 
     private CommonImageSet(Parcel in) {
+        this.mId = in.readLong();
         this.mOriginal = in.readParcelable(ImageInfo.class.getClassLoader());
         this.mScale = in.readParcelable(ImageSet.class.getClassLoader());
         this.mThumbnails = in.readParcelable(ImageSet.class.getClassLoader());
@@ -49,6 +50,7 @@ public class CommonImageSet implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(this.mId);
         dest.writeParcelable(this.mOriginal, flags);
         dest.writeParcelable(this.mScale, flags);
         dest.writeParcelable(this.mThumbnails, flags);

@@ -476,6 +476,7 @@ public final class StoryClickFactory implements AppConstant {
 
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            showErrorMessage(error);
                         }
                     });
         }

@@ -16,6 +16,7 @@ public class BadgeViewHolder extends AbstractStoryHolder {
         super(view);
         this.mBadgeLayout = findViewById(R.id.badgeLayout, FrameLayout.class);
         this.mBadgeImageView = findViewById(R.id.userLevelImageView, ImageView.class);
+        setRootView(mBadgeLayout);
 
     }
 

@@ -85,7 +85,7 @@ public final class ContentViewHolder extends AbstractStoryHolder {
         mContentImageLayout.setClickable(clickable);
         mContentTextLayout.setClickable(clickable);
 
-        mContentImageLayout.setClickable(clickable);
+        mContentTextView.setClickable(clickable);
         mContentImageViewPager.setClickable(clickable);
     }
 
