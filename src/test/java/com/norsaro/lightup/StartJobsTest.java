@@ -154,6 +154,16 @@ public class StartJobsTest extends AppTestCase {
         assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
     }
 
+    @Test
+    public void linkWhoseIdIsNotANumberOpensTheMainScreen() throws Exception {
+        createUser("ann@example.com", "secret12", "Ann");
+        signIn("ann@example.com", "secret12");
+        for (String link : new String[] {"lightup://light-up.co/story/latest", "lightup://light-up.co/user/ann"}) {
+            Intent next = nextIntent(launch(ExternalIntroActivity.class, link));
+            assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
+        }
+    }
+
     // job 6
     @Test
     public void newPasswordFromTheResetLinkSignsIn() throws Exception {

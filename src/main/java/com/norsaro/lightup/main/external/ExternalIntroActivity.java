@@ -22,6 +22,7 @@ import com.norsaro.lightup.util.Logger;
 import com.norsaro.lightup.util.SecurityUtil;
 import com.google.common.base.Strings;
 import com.google.common.collect.Maps;
+import com.google.common.primitives.Ints;
 import com.google.gson.Gson;
 
 import java.security.SignatureException;
@@ -91,7 +92,7 @@ public class ExternalIntroActivity extends AppActivity {
         String host = uri.getHost();
         String actionType = "";
         List<String> paths = uri.getPathSegments();
-        if (paths.size() > 1) {
+        if (paths.size() > 1 && Ints.tryParse(paths.get(1)) != null) { // a story or user link needs a number as its id
             actionType = paths.get(0);
         }
         if (TextUtils.equals(scheme, DEFAULT_URI.getScheme()) &&
