@@ -7,12 +7,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.android.volley.VolleyError;
+import com.norsaro.lightup.app.AppActivity;
 import com.norsaro.lightup.main.sign.authenticator.AccountAuthenticatorHelper;
 import com.norsaro.lightup.model.Authentication;
 import com.norsaro.lightup.model.Email;
 import com.norsaro.lightup.model.User;
 import com.norsaro.lightup.model.form.FacebookDeviceLoginForm;
 import com.norsaro.lightup.model.form.SignInForm;
+import com.norsaro.lightup.net.HTTP_ErrorCode;
 import com.norsaro.lightup.net.ResponseDataManager;
 import com.norsaro.lightup.net.URLFactory;
 import com.norsaro.lightup.net.volley.Header;
@@ -65,7 +67,9 @@ final public class SignHelper {
         MeRequest.request(new MeRequest.MeResponseListener() {
 
             @Override
-            public void onError(VolleyError error) {}
+            public void onError(VolleyError error) {
+                AppActivity.showToastHttpNetworkErrorOnly(HTTP_ErrorCode.getErrorCode(error)); // no e-mail, so no account to store
+            }
 
             @Override
             public void onSuccess(User user, Email email) {

@@ -269,6 +269,24 @@ public class SignJobsTest extends AppTestCase {
         assertEquals(null, server.store.userByEmail("bo@example.com"));
     }
 
+    @Test
+    public void goingBackWhileTheHeroNameIsCheckedStaysOnTheNameStep() throws Exception {
+        SignUpActivity signUp = startSignUp();
+        emailStep(signUp, "bo@example.com", "secret1", "secret1");
+        waitFor(() -> signUp.findViewById(R.id.firstNameEditText) != null);
+        type(signUp, R.id.firstNameEditText, "Bo");
+        type(signUp, R.id.lastNameEditText, "Lee");
+        signUp.findViewById(R.id.enterButton).performClick();
+        waitFor(() -> signUp.findViewById(R.id.heroEditText) != null);
+
+        type(signUp, R.id.heroEditText, "Bo Hero");
+        signUp.findViewById(R.id.enterButton).performClick();
+        signUp.onBackPressed();
+        waitForAnswers();
+        assertNotNull(signUp.findViewById(R.id.firstNameEditText));
+        assertEquals(null, server.store.userByEmail("bo@example.com"));
+    }
+
     // job 14
     @Test
     public void inviteShowsThePhonesContactsAndEnterOrSkipEndsTheStep() throws Exception {

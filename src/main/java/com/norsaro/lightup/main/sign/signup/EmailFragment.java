@@ -69,6 +69,10 @@ public class EmailFragment extends SignUpFragment
                         @Override
                         public void onResponse(JSONObject object)
                         {
+                            if (getSignUpListener() == null)
+                            {
+                                return; // the step was left before the answer came
+                            }
                             if (!object.optBoolean("data"))
                             {
                                 getSignUpListener().onSignUp(form);
@@ -102,6 +106,10 @@ public class EmailFragment extends SignUpFragment
                         @Override
                         public void onResponse(JSONObject object)
                         {
+                            if (getSignUpListener() == null)
+                            {
+                                return; // the step was left before the answer came
+                            }
                             if (!object.optBoolean("data"))
                             {
                                 openFacebookSession(form);

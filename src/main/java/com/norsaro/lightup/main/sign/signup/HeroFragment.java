@@ -79,6 +79,10 @@ public class HeroFragment extends SignUpFragment
             @Override
             public void onResponse(JSONObject object)
             {
+                if (getSignUpListener() == null)
+                {
+                    return; // the step was left before the answer came
+                }
                 if (!object.optBoolean("data"))
                 {
                     getSignUpListener().onSignUp(form.getHeroName());
