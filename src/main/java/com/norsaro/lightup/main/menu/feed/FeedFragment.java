@@ -333,7 +333,7 @@ public class FeedFragment extends AppEndlessFragment<PullToRefreshListView, Stor
         FrameLayout progressLayout = findViewById(R.id.progressLayout, FrameLayout.class);
         onViewProgressbar(progressLayout);
 
-        onMenuKeyDown();
+        mSearchLayout.setVisibility(View.GONE);
     }
 
     // region [@] - setter/getter

@@ -42,7 +42,7 @@ public class FeedLoader extends AsyncTaskLoader<List<Story>> {
             for (String key : mArgs.keySet()) {
                 String paramValue = String.valueOf(mArgs.get(key));
 
-                if (paramValue.length() > 1 && paramValue.length() < 100) {
+                if (paramValue.length() > 0 && paramValue.length() < 100) {
                     request.addParam(key, String.valueOf(mArgs.get(key)));
                 }
             }

@@ -205,4 +205,22 @@ public class FeedJobsTest extends AppTestCase {
         waitForFeed(main, "at home", "up the hill");
         assertEquals(View.GONE, main.findViewById(R.id.topLayout).getVisibility());
     }
+
+    @Test
+    public void aOneLetterKeywordListsOnlyItsStories() throws Exception {
+        users();
+        callAs(vega, "POST", "/stories", "content=to+the+stars&keywords=X");
+        postStory(vega, "at home");
+        MainActivity main = openFeed();
+        waitForFeed(main, "at home", "to the stars");
+        main.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        View panel = main.findViewById(R.id.searchLayout);
+
+        ((EditText) panel.findViewById(R.id.keywordEditText)).setText("X");
+        panel.findViewById(R.id.searchButton).performClick();
+        ListView keywords = (ListView) panel.findViewById(R.id.listView);
+        waitFor(() -> keywords.getAdapter().getCount() == 1);
+        keywords.performItemClick(keywords.getChildAt(0), 0, 0);
+        waitForFeed(main, "to the stars");
+    }
 }
