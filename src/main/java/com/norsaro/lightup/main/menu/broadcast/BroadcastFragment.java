@@ -66,6 +66,7 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.Set;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
 import java.util.regex.Matcher;
 
 import org.json.JSONObject;
@@ -306,11 +307,12 @@ public class BroadcastFragment extends AppFragment<Void> implements BroadcastIte
 	private List<String> addAllHashTags() {
 		CharSequence content = mContentEditText.getText();
 
+		mHashTags.clear(); // the content as it reads now, also when posting again after a failure
 		Matcher m = TagHelper.findMatches(content, "#+(\\d|\\w)+");
 		while (m.find()) {
-			String hashTag = content.subSequence(m.start(), m.end()).toString();
+			String hashTag = content.subSequence(m.start(), m.end()).toString().replaceAll("#+", "#");
 			if (!mHashTags.contains(hashTag)) {
-				mHashTags.add(hashTag.replaceAll("#+", "#"));
+				mHashTags.add(hashTag);
 			}
 		}
 
@@ -344,7 +346,9 @@ public class BroadcastFragment extends AppFragment<Void> implements BroadcastIte
 		request.setFile("image", new File(file));
 		int numProcessors = Runtime.getRuntime().availableProcessors();
 		numProcessors = (numProcessors > 0 ? numProcessors : 1);
-		MultiPartRequest.newFixedThreadPool(numProcessors).execute(request);
+		ExecutorService executor = MultiPartRequest.newFixedThreadPool(numProcessors);
+		executor.execute(request);
+		executor.shutdown(); // its threads end once the upload is done
 	}
 
 	/**
@@ -407,7 +411,6 @@ public class BroadcastFragment extends AppFragment<Void> implements BroadcastIte
 				requestImage(mFileList.get(mNthFile));
 				mNthFile++;
 			} else {
-				mPictureForms.remove();
 				requestBroadcast();
 			}
 		}
@@ -550,6 +553,7 @@ public class BroadcastFragment extends AppFragment<Void> implements BroadcastIte
 				mProgressDialogFragment.setArguments(b);
 				mProgressDialogFragment.show(getChildFragmentManager(), "broadcast");
 
+				mStoryImageForms.clear(); // the pictures go up again with each post
 				if(CollectionUtils.isNonEmpty(mPictureForms)){
 					mFileList.clear();
 					for(PictureForm form : mPictureForms) {

@@ -69,7 +69,7 @@ public class OverlayLayout extends AppLayout
 
     public boolean getPictureImageViewGlobalVisibleRect(final Rect rect)
     {
-        return getGlobalVisibleRect(rect);
+        return mPictureImageView.getGlobalVisibleRect(rect);
     }
 
     public boolean isPictureFormSetEmpty()

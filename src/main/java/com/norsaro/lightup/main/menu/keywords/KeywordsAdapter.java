@@ -1,6 +1,7 @@
 package com.norsaro.lightup.main.menu.keywords;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -32,6 +33,8 @@ public class KeywordsAdapter extends AppAdapter<Keyword, KeywordsAdapter.ViewHol
 
         if (position%2 == 0) {
             viewHolder.rowLayout.setBackgroundColor(getContext().getResources().getColor(R.color.bg_main));
+        } else {
+            viewHolder.rowLayout.setBackgroundColor(Color.TRANSPARENT);
         }
     }
 

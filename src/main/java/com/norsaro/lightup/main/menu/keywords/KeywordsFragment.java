@@ -60,6 +60,7 @@ public class KeywordsFragment extends AppFragment<Void> {
 
         mPastKeywords = new PastKeywords(view);
         mPastKeywords.setVisibility(View.VISIBLE);
+        mPastKeywords.addAll(transformList); // the keywords chosen earlier, as removable chips
         mPastKeywords.setOnRemoveKeywords(new PastKeywords.RemoveKeywordsListener() {
             @Override
             public void remove(long id, String keywords) {
@@ -116,6 +117,11 @@ public class KeywordsFragment extends AppFragment<Void> {
 
     private void addKeyword(Keyword keyword) {
         mPastKeywords.add(keyword.getId(), keyword.getKeyword());
+        for (Keyword k : mKeywords) {
+            if (k.getId() == keyword.getId()) {
+                return; // chosen already, as its chip shows
+            }
+        }
         mKeywords.add(keyword);
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -36,6 +37,7 @@ import com.norsaro.lightup.main.menu.keywords.KeywordsActivity;
 import com.norsaro.lightup.main.menu.picture.PictureActivity;
 import com.norsaro.lightup.main.tag.TaggableEditText;
 import com.norsaro.lightup.model.Keyword;
+import com.norsaro.lightup.net.URLFactory;
 import com.norsaro.lightup.stub.Store;
 
 import java.io.File;
@@ -111,6 +113,60 @@ public class BroadcastJobsTest extends AppTestCase {
         post.findViewById(R.id.postButton).performClick();
         waitFor(() -> "Please sign in.".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(server.store.stories.isEmpty());
+    }
+
+    // job 33: a post that failed goes again as it reads now
+    @Test
+    public void aPostSentAgainCarriesOnlyTheHashtagsItNowHas() throws Exception {
+        BroadcastActivity post = openPost();
+        EditText content = post.findViewById(R.id.contentEditText);
+        type(content, "Morning #run");
+        System.setProperty(URLFactory.SERVER_PROPERTY, "http://localhost:1/api"); // no connection
+        post.findViewById(R.id.postButton).performClick();
+        waitForAnswers();
+        System.setProperty(URLFactory.SERVER_PROPERTY, server.baseUrl());
+
+        content.setText("");
+        type(content, "Morning #walk ##walk");
+        post.findViewById(R.id.postButton).performClick();
+        waitForDialog();
+        assertEquals(Arrays.asList("#walk"), server.store.stories.get(0).hashtags);
+    }
+
+    @Test
+    public void aPostSentAgainAfterAFailedUploadCarriesEachPictureOnce() throws Exception {
+        File kept = galleryPicture("IMG_1.jpg");
+        File gone = galleryPicture("IMG_2.jpg");
+        BroadcastActivity post = openPost();
+        post.findViewById(R.id.pictureImageView).performClick();
+        PictureActivity picture = (PictureActivity) follow(post);
+        AdapterView<?> grid = picture.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        tap(grid, positionOf(grid, kept));
+        tap(grid, positionOf(grid, gone));
+        picture.findViewById(R.id.broadcastImageView).performClick();
+        returnTo(post, picture);
+        assertTrue(gone.delete()); // deleted in the gallery meanwhile
+
+        type(post.findViewById(R.id.contentEditText), "One picture");
+        post.findViewById(R.id.postButton).performClick();
+        waitForDialog().dismiss();
+        ((ViewGroup) ((ViewGroup) post.findViewById(R.id.pictureLayout)).getChildAt(1)).getChildAt(1).performClick(); // its "x"
+        post.findViewById(R.id.postButton).performClick();
+        waitForDialog();
+        assertEquals(1, server.store.stories.size());
+        assertEquals(1, server.store.stories.get(0).imageIds.size());
+        assertArrayEquals(Files.readAllBytes(kept.toPath()), server.store.image(server.store.stories.get(0).imageIds.get(0)).bytes);
+    }
+
+    @Test
+    public void thePictureButtonsPlaceIsItsOwn() throws Exception {
+        BroadcastActivity post = openPost();
+        Rect button = new Rect();
+        Rect told = new Rect();
+        post.findViewById(R.id.pictureImageView).getGlobalVisibleRect(button);
+        ((OverlayLayout) post.findViewById(R.id.overlayLayout)).getPictureImageViewGlobalVisibleRect(told);
+        assertEquals(button, told);
     }
 
     // jobs 34 and 33 (pictures upload first)
@@ -210,6 +266,30 @@ public class BroadcastJobsTest extends AppTestCase {
             stored.add(server.store.keyword(id).keyword);
         }
         assertEquals(Arrays.asList("nature", "sunrise"), stored);
+    }
+
+    // job 35
+    @Test
+    public void keywordsChosenEarlierCanBeRemovedWhenTheScreenOpensAgain() throws Exception {
+        BroadcastActivity post = openPost();
+        post.findViewById(R.id.keywordImageView).performClick();
+        KeywordsActivity keywords = (KeywordsActivity) follow(post);
+        search(keywords, "sunrise");
+        waitFor(() -> ((ViewGroup) keywords.findViewById(R.id.pastKeywordsLayout)).getChildCount() == 1);
+        keywords.findViewById(R.id.doneButton).performClick();
+        returnTo(post, keywords);
+
+        post.findViewById(R.id.keywordImageView).performClick();
+        KeywordsActivity again = (KeywordsActivity) follow(post);
+        ViewGroup chips = again.findViewById(R.id.pastKeywordsLayout);
+        assertEquals(Arrays.asList("sunrise"), chipTexts(chips));
+        chips.getChildAt(0).performClick();
+        again.findViewById(R.id.doneButton).performClick();
+        returnTo(post, again);
+        type(post.findViewById(R.id.contentEditText), "No keyword");
+        post.findViewById(R.id.postButton).performClick();
+        waitForDialog();
+        assertTrue(server.store.stories.get(0).keywordIds.isEmpty());
     }
 
     // job 35
