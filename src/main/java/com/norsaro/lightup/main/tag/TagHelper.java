@@ -198,7 +198,7 @@ public final class TagHelper implements AppConstant, TagConstant {
     public static void addUserTagLink(Spannable spannable, TaggedUser taggedUser) {
         if (spannable != null && taggedUser != null) {
             String tagWord = toTagFormat(taggedUser.getTag());
-            Matcher matcher = findMatches(spannable, tagWord);
+            Matcher matcher = findMatches(spannable, tagWord + "(?!" + REGEX_LETTER + ")"); // not the start of a longer tag
             String scheme = TagHelper.getScheme(TagCategory.USER, Long.toString(taggedUser.getUserId()));
             while (matcher.find()) {
                 spannable.setSpan(new URLSpanNoUnderline(scheme), matcher.start(), matcher.end(),
@@ -216,7 +216,7 @@ public final class TagHelper implements AppConstant, TagConstant {
             if (pattern.equals(Patterns.WEB_URL)) {
                 link = "http://" + link;
             } else if (pattern.equals(Patterns.EMAIL_ADDRESS)) {
-                link = "mailto://" + link;
+                link = "mailto:" + link;
             }
         }
         return link;
@@ -225,7 +225,7 @@ public final class TagHelper implements AppConstant, TagConstant {
     public static void addLink(TextView textView, TaggedUser taggedUser) {
         if (textView != null && taggedUser != null) {
             String tagWord = toTagFormat(taggedUser.getTag());
-            Pattern pattern = Pattern.compile(tagWord);
+            Pattern pattern = Pattern.compile(tagWord + "(?!" + REGEX_LETTER + ")");
             String scheme = TagHelper.getScheme(TagCategory.USER, Long.toString(taggedUser.getUserId()));
 
             Linkify.MatchFilter matchFilter = new Linkify.MatchFilter() {

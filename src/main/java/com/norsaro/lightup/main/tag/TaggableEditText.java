@@ -141,6 +141,7 @@ public class TaggableEditText extends EditText implements TagConstant {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        App.cancelAllRequestQueue(URLFactory.URL.USER_SEARCH); // no list to show on a screen that is gone
         hideUserList();
     }
 

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppConstant;
 import com.norsaro.lightup.app.AppIntentFactory;
@@ -134,6 +135,14 @@ public class CommentClickFactory implements AppConstant
                         getComment().setLightsCount(count);
                         view.setSelected(true);
                         getComment().setGaveLight(true);
+                    }
+
+                    @Override
+                    public void onErrorResponse(VolleyError error)
+                    {
+                        super.onErrorResponse(error);
+                        v.setSelected(false);
+                        getComment().setGaveLight(false);
                     }
 
                 });
@@ -268,10 +277,11 @@ public class CommentClickFactory implements AppConstant
     public static class CommentHelper
     {
         private static volatile LongSparseArray<List<Comment>> mSparseArray = null;
+        private final LongSparseArray<List<Comment>> mArray = new LongSparseArray<>(); // this batch's groups
 
         private CommentHelper(final List<Comment> data, final States.Callback<List<Comment>> callback)
         {
-            mSparseArray = new LongSparseArray<>();
+            mSparseArray = mArray;
             init(data, callback);
         }
 
@@ -309,6 +319,11 @@ public class CommentClickFactory implements AppConstant
 
                 for (final Integer id : set)
                 {
+                    states.add(String.valueOf(id)); // every group pending before the first worker can end
+                }
+
+                for (final Integer id : set)
+                {
                     createChild(states, data, id);
                 }
             }
@@ -325,8 +340,6 @@ public class CommentClickFactory implements AppConstant
                 @Override
                 public void run()
                 {
-                    states.add(String.valueOf(id));
-
                     List<Comment> list = new ArrayList<>();
 
                     for (Comment c : data)
@@ -349,7 +362,7 @@ public class CommentClickFactory implements AppConstant
 
         private synchronized void put(final int key, final List<Comment> list)
         {
-            mSparseArray.put(key, list);
+            mArray.put(key, list);
         }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.VolleyError;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppFragment;
 import com.norsaro.lightup.loader.LoaderBuilder;
@@ -313,7 +314,7 @@ public class CommentFragment extends AppFragment<List<Comment>> implements
         @Override
         public void onClick(View v) {
             String str = StringUtil.toString(mText);
-            if (!Strings.isNullOrEmpty(str) && !mOnce) {
+            if (!Strings.isNullOrEmpty(str.trim()) && !mOnce) {
                 if (mProgressDialogFragment == null) {
                     mProgressDialogFragment = new ProgressDialogFragment();
                 }
@@ -386,6 +387,14 @@ public class CommentFragment extends AppFragment<List<Comment>> implements
             if (mSelectedComment != null) {
                 int count = mSelectedComment.getCommentsCount();
                 mSelectedComment.setCommentsCount(count + 1);
+            }
+        }
+
+        @Override
+        public void onErrorResponse(VolleyError error) {
+            super.onErrorResponse(error);
+            if (mProgressDialogFragment != null) {
+                mProgressDialogFragment.dismiss();
             }
         }
 

@@ -2,10 +2,12 @@ package com.norsaro.lightup.main.menu.comment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
@@ -35,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 23-27 and 32: a story's comments screen. Vega wrote the story, Nova (signed in) reads it. */
@@ -252,7 +255,69 @@ public class CommentJobsTest extends AppTestCase {
         assertEquals(vega.id, edit.getTaggedUsers().get(0).getId());
     }
 
+    // job 24
+    @Test
+    public void aCommentThatCannotBeSentLeavesTheScreenUsable() throws Exception {
+        Store.Story story = postStory(vega, "Soon gone");
+        CommentActivity activity = openComments(story, 0);
+        callAs(vega, "DELETE", "/stories/" + story.id, null); // the writer deletes the story meanwhile
+
+        type((TaggableEditText) activity.findViewById(R.id.commentEditText), "Too late");
+        activity.findViewById(R.id.postView).performClick();
+        waitForAnswers();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    // job 23: replies are grouped under their parents, and the groups handed on once all are made
+    @Test
+    public void repliesAreGroupedUnderEveryParentBeforeTheGroupsAreHandedOn() throws Exception {
+        List<Comment> data = new ArrayList<>();
+        for (int parent = 1; parent <= 40; parent++) {
+            data.add(ResponseDataManager.dataToObject(new JSONObject("{\"data\":{\"id\":" + (100 + parent) + ",\"parent_id\":" + parent + "}}"), Comment.class));
+        }
+        List<Integer> groupsAtEnd = new java.util.concurrent.CopyOnWriteArrayList<>();
+        CommentClickFactory.CommentHelper.create(data, list -> groupsAtEnd.add(CommentClickFactory.CommentHelper.getSparseArray().size()));
+        waitFor(() -> CommentClickFactory.CommentHelper.getSparseArray().size() == 40);
+        settle(100);
+        assertEquals(List.of(40), groupsAtEnd);
+    }
+
+    // job 32
+    @Test
+    public void leavingBeforeTheMatchingUsersCameShowsNoList() throws Exception {
+        Store.Story story = postStory(vega, "Tag someone");
+        CommentActivity activity = openComments(story, 0);
+        TaggableEditText edit = (TaggableEditText) activity.findViewById(R.id.commentEditText);
+
+        type(edit, "Thanks @Ve");
+        screen.pause().stop().destroy();
+        waitForAnswers();
+        assertFalse(edit.isUserListVisible());
+    }
+
+    // job 31
+    @Test
+    public void aTagLinksOnlyItsUserAndNotTheLongerTagItBegins() throws Exception {
+        Store.User nov = createUser("nov@example.com", "secret12", "Nov");
+        Store.Story story = postStory(vega, "Two tags");
+        callAs(vega, "POST", "/stories/" + story.id + "/comments", "content=" + URLEncoder.encode("Hi @Nova and @Nov", "UTF-8")
+                + "&tagged_user_ids=" + nov.id + "," + nova.id);
+        CommentActivity activity = openComments(story, 1);
+
+        Spanned text = (Spanned) ((TextView) row(activity, "Hi @Nova and @Nov").findViewById(R.id.contentTextView)).getText();
+        List<String> links = new ArrayList<>();
+        for (URLSpan span : text.getSpans(0, text.length(), URLSpan.class)) {
+            links.add(text.getSpanStart(span) + "-" + text.getSpanEnd(span) + " " + span.getURL());
+        }
+        java.util.Collections.sort(links);
+        assertEquals(List.of("13-17 lightup://light-up.co/user/" + nov.id + "/", "3-8 lightup://light-up.co/user/" + nova.id + "/"), links);
+    }
+
     // ---- helpers
+
+    /** The last comments screen opened. */
+    private ActivityController<CommentActivity> screen;
 
     /** The comments screen of the story, as the story's comment button opens it; waits for the given number of rows. */
     private CommentActivity openComments(Store.Story st, int rows) throws Exception {
@@ -260,8 +325,8 @@ public class CommentJobsTest extends AppTestCase {
         Bundle bundle = new Bundle();
         bundle.putParcelable("story", story);
         bundle.putInt("list_position", 0);
-        CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, AppIntentFactory.get(AppIntentFactory.Keys.COMMENT, bundle))
-                .setup().get();
+        screen = Robolectric.buildActivity(CommentActivity.class, AppIntentFactory.get(AppIntentFactory.Keys.COMMENT, bundle)).setup();
+        CommentActivity activity = screen.get();
         waitFor(() -> comments(activity).size() == rows && activity.getSupportFragmentManager().findFragmentByTag("dialog") == null);
         return activity;
     }
