@@ -63,6 +63,8 @@ public class PastKeywords {
             for (KeywordForm keywordForm : keywordFormCollection) {
                 add(keywordForm.getId(), keywordForm.getKeyword());
             }
+        } else {
+            addAllLayout(); // no keywords left: the old chips go
         }
     }
 

@@ -286,6 +286,7 @@ public class BroadcastJobsTest extends AppTestCase {
         chips.getChildAt(0).performClick();
         again.findViewById(R.id.doneButton).performClick();
         returnTo(post, again);
+        assertEquals(0, ((ViewGroup) post.findViewById(R.id.pastKeywordsLayout)).getChildCount());
         type(post.findViewById(R.id.contentEditText), "No keyword");
         post.findViewById(R.id.postButton).performClick();
         waitForDialog();
