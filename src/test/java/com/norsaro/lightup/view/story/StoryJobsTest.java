@@ -2,12 +2,15 @@ package com.norsaro.lightup.view.story;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
@@ -22,7 +25,9 @@ import com.norsaro.lightup.app.AppIntentFactory;
 import com.norsaro.lightup.main.MainActivity;
 import com.norsaro.lightup.main.menu.comment.CommentActivity;
 import com.norsaro.lightup.main.menu.content.ContentImageActivity;
+import com.norsaro.lightup.main.menu.content.ContentImageFragment;
 import com.norsaro.lightup.main.menu.content.ContentTextActivity;
+import com.norsaro.lightup.main.menu.content.ContentTextFragment;
 import com.norsaro.lightup.main.menu.journey.JourneyActivity;
 import com.norsaro.lightup.main.menu.search.SearchActivity;
 import com.norsaro.lightup.model.Comment;
@@ -43,6 +48,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +142,32 @@ public class StoryJobsTest extends AppTestCase {
 
         images.findViewById(R.id.commentButton).performClick();
         assertEquals(CommentActivity.class.getName(), shadowOf(images).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    // jobs 21 and 22: the phone turns while the detail waits for its comments, and while the images show
+    @Test
+    public void detailAndImagesShowOnceAfterTheScreenTurns() throws Exception {
+        int image = uploadImage(vega);
+        callAs(vega, "POST", "/stories", "content=A+picture&image_ids=" + image);
+        MainActivity main = openFeed();
+        StoryView row = row(main, "A picture");
+
+        row.findViewById(R.id.contentTextView).performClick();
+        ActivityController<ContentTextActivity> detail;
+        synchronized (server.store) { // the comments answer after the turn
+            detail = Robolectric.buildActivity(ContentTextActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+            detail.recreate();
+        }
+        waitForAnswers();
+        settle(200);
+        assertEquals(1, shown(detail.get(), ContentTextFragment.class));
+        assertNull(detail.get().getSupportFragmentManager().findFragmentByTag("dialog")); // no spinner left up
+
+        row.findViewById(R.id.pagerContainer).findViewById(0).performClick();
+        ActivityController<ContentImageActivity> images = Robolectric.buildActivity(ContentImageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        images.recreate();
+        assertEquals(1, shown(images.get(), ContentImageFragment.class));
     }
 
     // job 28
@@ -251,6 +283,15 @@ public class StoryJobsTest extends AppTestCase {
             }
         }
         return out;
+    }
+
+    /** How many of the screen's fragments are of the class. */
+    private static int shown(FragmentActivity activity, Class<?> clz) {
+        int count = 0;
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            count += clz.isInstance(fragment) && fragment.isAdded() ? 1 : 0;
+        }
+        return count;
     }
 
     private static int visibility(View view) {

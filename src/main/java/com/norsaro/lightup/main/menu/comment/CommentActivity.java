@@ -23,7 +23,7 @@ public class CommentActivity extends AppActivity
         {
             finish();
         }
-        else
+        else if (savedInstanceState == null)
         {
             startFragment(bundle);
         }

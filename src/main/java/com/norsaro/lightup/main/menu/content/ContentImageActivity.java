@@ -17,7 +17,7 @@ public class ContentImageActivity extends AppActivity {
 		Bundle args = getIntent().getExtras();
 		if (args == null) 
 			finish();
-		else
+		else if (savedInstanceState == null)
 			startFragment(args);
 	}
 	

@@ -19,7 +19,7 @@ public class ContentTextActivity extends AppActivity {
 		Bundle args = getIntent().getExtras();
 		if (args == null) 
 			finish();
-		else
+		else if (savedInstanceState == null)
 			startFragment(args);
 	}
 	

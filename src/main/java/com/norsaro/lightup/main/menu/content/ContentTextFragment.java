@@ -72,7 +72,8 @@ public class ContentTextFragment extends AppFragment<List<Comment>> {
 		mListView.setAdapter(mAdapter);
 		getLoaderManager().initLoader(0, getArguments(), this);
 
-		mProgressDialogFragment = new ProgressDialogFragment();
+		mProgressDialogFragment = (ProgressDialogFragment) getFragmentManager().findFragmentByTag("dialog"); // the one restored with the screen
+		if (mProgressDialogFragment == null) mProgressDialogFragment = new ProgressDialogFragment();
 		mProgressDialogFragment.show(getFragmentManager(), "dialog");
 		
 		isFirstLoad = true;
