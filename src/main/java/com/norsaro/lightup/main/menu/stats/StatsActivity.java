@@ -54,7 +54,9 @@ public class StatsActivity extends AppActivity {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("user", user);
                     bundle.putInt("notification_category", getIntent().getIntExtra("notification_category", -1));
-                    startFragment(bundle);
+                    if (getSupportFragmentManager().findFragmentById(R.id.container) == null) { // none restored with the screen
+                        startFragment(bundle);
+                    }
                 }
             });
         }

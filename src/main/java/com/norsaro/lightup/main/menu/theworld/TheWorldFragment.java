@@ -37,14 +37,15 @@ public class TheWorldFragment extends AppFragment<TheWorld> implements OnMainSel
         mTotalTextView = findViewById(R.id.totalTextView, TextView.class);
         mMaskImageView = findViewById(R.id.maskImageView, ImageView.class);
         mMaskImageView.setVisibility(View.INVISIBLE);
-        mProgressDialogFragment = new ProgressDialogFragment();
+        mProgressDialogFragment = (ProgressDialogFragment) getFragmentManager().findFragmentByTag("dialog"); // the one restored with the screen
+        if (mProgressDialogFragment == null) mProgressDialogFragment = new ProgressDialogFragment();
         mProgressDialogFragment.show(getFragmentManager(), "dialog");
         getLoaderManager().initLoader(0, null, this);
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         // release UI resource to avoid memory leak
         mTotalTextView = null;
         mMaskImageView = null;

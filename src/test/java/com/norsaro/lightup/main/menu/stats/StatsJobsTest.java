@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +42,7 @@ import java.util.List;
 import org.joda.time.DateTimeZone;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A user's stats and its tabs, the weekly leaderboard and The World (jobs 53-55, 57).
@@ -312,6 +314,33 @@ public class StatsJobsTest extends AppTestCase {
         Transformation end = new Transformation();
         fade.getTransformation(fade.getDuration(), end);
         assertEquals(0.617f, end.getAlpha(), 0.0001f);
+    }
+
+    // job 57: the total answers after the user left the app and came back, or after the screen was made anew
+    @Test
+    public void theWorldShowsItsTotalAfterLeavingAndComingBackOrARecreatedScreen() throws Exception {
+        lights(person("Ann", "Lee", "Annhero"), 1234);
+        signInAsMe();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, AppIntentFactory.get(AppIntentFactory.Keys.MAIN)).setup();
+        waitFor(() -> main.get().getMenu() == MenuFactory.Menu.FEED);
+
+        synchronized (server.store) { // the total answers once the user is back
+            main.get().findViewById(R.id.menuTheWorld).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.pause().stop().restart().start().resume();
+        }
+        waitFor(() -> "1,234".equals(text(main.get(), R.id.totalTextView)));
+
+        main.get().findViewById(R.id.homeImageView).performClick();
+        waitForAnswers();
+        synchronized (server.store) { // the total answers to the screen made anew
+            main.get().findViewById(R.id.menuTheWorld).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            main.recreate();
+        }
+        waitForAnswers();
+        settle(200);
+        assertNull(main.get().getSupportFragmentManager().findFragmentByTag("dialog")); // no spinner left up
     }
 
     private static String text(Activity activity, int id) {
