@@ -296,6 +296,19 @@ public class SignJobsTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
 
+    // job 14: the phone turns while the contacts show
+    @Test
+    public void contactsShowOnceMoreAfterTheScreenTurns() throws Exception {
+        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        ActivityController<ContactActivity> contacts = Robolectric.buildActivity(ContactActivity.class).setup();
+        waitFor(() -> ((ListView) contacts.get().findViewById(R.id.listView)).getChildCount() == 2);
+
+        contacts.recreate();
+        ListView list = (ListView) contacts.get().findViewById(R.id.listView);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("Dan", ((TextView) list.getChildAt(1).findViewById(R.id.rowNameTextView)).getText().toString());
+    }
+
     // --- helpers
 
     /** Sign-up fragments are kept by SignUpIndex for the process: end each sign-up screen as Android would. */

@@ -22,6 +22,7 @@ import com.norsaro.lightup.app.AppActivity;
 import com.norsaro.lightup.model.Contact;
 import com.norsaro.lightup.util.ToastSingleton;
 import com.norsaro.lightup.util.image.ImageUtil;
+import com.google.common.io.Closeables;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -85,6 +86,8 @@ public class ContactActivity extends AppActivity implements LoaderManager.Loader
         int idColumn = cursor.getColumnIndex(ContactsContract.Contacts._ID);
         int nameColumn = cursor.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME);
         
+        contacts.clear();
+        cursor.moveToPosition(-1); // the loader keeps the cursor and may hand it again
         while ( cursor.moveToNext() ) {
             long id = cursor.getLong(idColumn);
             String name = cursor.getString(nameColumn);
@@ -95,13 +98,13 @@ public class ContactActivity extends AppActivity implements LoaderManager.Loader
                 drawable = getResources().getDrawable(R.drawable.ic_contact_picture_circle);
             } else {
                 Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                Closeables.closeQuietly(inputStream);
                 drawable = ImageUtil.getRoundedShape(bitmap);
             }
             
             contacts.add(Contact.of(id, name, drawable));
         }
         
-        cursor.close();
         adapter.notifyDataSetChanged();
         
     }
