@@ -122,10 +122,13 @@ public class PictureCursorAdapter extends CursorAdapter {
 
     public void incrementCheckIndex() {
         ArrayList<Integer> temp = new ArrayList<>();
+        Map<Integer, Picture> map = Maps.newHashMap();
         for (Integer index : mCheckedPosition) {
             temp.add(index + 1);
+            map.put(index + 1, mMap.get(index));
         }
         mCheckedPosition = temp;
+        mMap = map;
     }
 
     public String addFileScheme(String path) {

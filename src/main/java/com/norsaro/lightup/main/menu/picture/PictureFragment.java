@@ -59,6 +59,9 @@ public class PictureFragment extends AppFragment<Void>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mAbsolutePath = savedInstanceState.getString("camera_path");
+        }
         getLoaderManager().initLoader(0, null,
                 new PictureLoaderCallback(getActivity(), this));
 
@@ -187,6 +190,12 @@ public class PictureFragment extends AppFragment<Void>
                 getActivity().onBackPressed();
             }
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("camera_path", mAbsolutePath); // the camera's answer may reach this screen made anew
     }
 
     @Override

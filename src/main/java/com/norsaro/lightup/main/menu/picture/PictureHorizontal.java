@@ -65,6 +65,7 @@ public class PictureHorizontal {
 						mPictureFormSet.remove(form);
 						pictureForms.remove(form);
 						mPictureLayout.removeView(finalLayout);
+						setDefinedVisibility();
 					}
 				});
 				mPictureLayout.addView(frameLayout);

@@ -35,6 +35,7 @@ import com.norsaro.lightup.main.menu.feed.FeedFragment;
 import com.norsaro.lightup.main.menu.keywords.KeywordsActivity;
 import com.norsaro.lightup.main.menu.picture.PictureActivity;
 import com.norsaro.lightup.main.tag.TaggableEditText;
+import com.norsaro.lightup.model.form.PictureForm;
 import com.norsaro.lightup.model.Keyword;
 import com.norsaro.lightup.stub.Store;
 
@@ -49,6 +50,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -156,6 +158,54 @@ public class BroadcastJobsTest extends AppTestCase {
         assertEquals(2, story.imageIds.size());
         assertArrayEquals(Files.readAllBytes(third.toPath()), server.store.image(story.imageIds.get(0)).bytes);
         assertArrayEquals(Files.readAllBytes(first.toPath()), server.store.image(story.imageIds.get(1)).bytes);
+    }
+
+    // job 34: a camera shot goes on top; the pictures chosen out of sight stay the chosen ones
+    @Test
+    public void aCameraShotKeepsThePicturesChosenOutOfSight() throws Exception {
+        List<File> files = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            files.add(galleryPicture("IMG_" + i + ".jpg"));
+        }
+        BroadcastActivity post = openPost();
+        post.findViewById(R.id.pictureImageView).performClick();
+        PictureActivity picture = (PictureActivity) follow(post);
+        AdapterView<?> grid = picture.findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() == 30);
+        tap(grid, positionOf(grid, files.get(1)));
+        tap(grid, positionOf(grid, files.get(0)));
+        assertTrue(grid.getLastVisiblePosition() < positionOf(grid, files.get(1)));
+
+        picture.findViewById(R.id.cameraButton).performClick();
+        Intent camera = shadowOf(picture).getNextStartedActivity();
+        String shot = shoot(camera, files.get(2));
+        shadowOf(picture).receiveResult(camera, Activity.RESULT_OK, null);
+        waitFor(() -> grid.getAdapter().getCount() == 31);
+        tap(grid, 0);
+        picture.findViewById(R.id.broadcastImageView).performClick();
+        List<String> chosen = new ArrayList<>();
+        for (PictureForm form : shadowOf(picture).getResultIntent().<PictureForm>getParcelableArrayListExtra("data")) {
+            chosen.add(form.getPath());
+        }
+        assertEquals(Arrays.asList(files.get(1).getPath(), files.get(0).getPath(), shot), chosen);
+    }
+
+    // job 34: the picture screen is made anew while the camera app is in front
+    @Test
+    public void aCameraShotReachesThePictureScreenMadeAnew() throws Exception {
+        File first = galleryPicture("IMG_1.jpg");
+        BroadcastActivity post = openPost();
+        post.findViewById(R.id.pictureImageView).performClick();
+        ActivityController<PictureActivity> picture = Robolectric.buildActivity(PictureActivity.class, shadowOf(post).getNextStartedActivity()).setup();
+
+        picture.get().findViewById(R.id.cameraButton).performClick();
+        Intent camera = shadowOf(picture.get()).getNextStartedActivity();
+        String shot = shoot(camera, first);
+        picture.recreate();
+        shadowOf(picture.get()).receiveResult(camera, Activity.RESULT_OK, null);
+        AdapterView<?> grid = picture.get().findViewById(R.id.gridView);
+        waitFor(() -> grid.getAdapter().getCount() == 2);
+        assertEquals(0, positionOf(grid, new File(shot)));
     }
 
     // job 34
@@ -320,6 +370,18 @@ public class BroadcastJobsTest extends AppTestCase {
     /** Taps the cell or row at the position. */
     private static void tap(AdapterView<?> view, int position) {
         view.performItemClick(view.getAdapter().getView(position, null, view), position, view.getAdapter().getItemId(position));
+    }
+
+    /** The camera app saves a copy of the photo where the intent asks; returns that file's path. */
+    private static String shoot(Intent camera, File photo) throws Exception {
+        File shot;
+        try (Cursor cursor = phoneMediaStore().query(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT),
+                new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+            cursor.moveToFirst();
+            shot = new File(cursor.getString(0));
+        }
+        Files.copy(photo.toPath(), shot.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        return shot.getPath();
     }
 
     /** Where the gallery grid shows the file. */
