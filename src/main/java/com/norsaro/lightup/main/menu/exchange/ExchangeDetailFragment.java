@@ -214,10 +214,12 @@ public class ExchangeDetailFragment extends AppFragment<Donation> {
             public void onResponse(JSONObject response) {
                 UserDonation userDonation = ResponseDataManager.dataToObject(response, UserDonation.class);
                 mLightsAvailable -= mDonation.getPrice();
+                getArguments().putLong("lights_available", mLightsAvailable); // what a screen made anew starts from
                 updateText(mLightsAvailable, mDonation.getPrice());
                 onCreateDialog(userDonation);
                 mUser.setUsedLights(mUser.getUsedLights() + mDonation.getPrice());
                 isUserInfoChanged = true;
+                mUserService.save(mUser); // not only on back: a screen made anew reads the user again
             }
 
             @Override

@@ -59,7 +59,7 @@ public class JourneyLoader extends AsyncTaskLoader<List<Story>> {
     private class LoaderResponseAdapter extends ResponseAdapter<JSONObject> {
         @Override
         public void onResponse(JSONObject t) {
-            mList.clear();
+            mList = new ArrayList<>(); // the list delivered before stays as it was
             JSONArray jsonArray = t.optJSONArray("data");
 
             Gson gson = new Gson();

@@ -11,6 +11,7 @@ import com.norsaro.lightup.app.AppEndlessAdapter;
 import com.norsaro.lightup.model.Notification;
 import com.norsaro.lightup.model.User;
 import com.norsaro.lightup.model.helper.UserHelper;
+import com.norsaro.lightup.net.ImageLoader;
 
 import java.util.List;
 
@@ -52,6 +53,10 @@ public class NotificationListAdapter extends AppEndlessAdapter<Notification, Not
         if (user != null) {
             UserHelper helper = UserHelper.getInstance(user);
             helper.setPhotoFromImageView(getContext(), viewHolder.mUserImageView);
+        } else { // a recycled row: not the previous sender's photo
+            ImageLoader.cancel(viewHolder.mUserImageView);
+            viewHolder.mUserImageView.setImageDrawable(null);
+            viewHolder.mUserImageView.setOnClickListener(null);
         }
 
         viewHolder.mMessageTextView.setText(notification.getMessage());
