@@ -63,7 +63,8 @@ public class MissionDetailFragment extends AppFragment<Mission>
             }
         });
 
-        mProgressDialogFragment = new ProgressDialogFragment();
+        mProgressDialogFragment = (ProgressDialogFragment) getChildFragmentManager().findFragmentByTag("dialog"); // the one restored with the screen
+        if (mProgressDialogFragment == null) mProgressDialogFragment = new ProgressDialogFragment();
         mProgressDialogFragment.show(getChildFragmentManager(), "dialog");
 
         update(mMission);

@@ -57,7 +57,8 @@ public class MissionStoryFragment extends AppFragment<List<Story>> {
         mExtra = new Bundle(getArguments());
         initPullToRefresh(view);
 
-        mProgressDialogFragment = new ProgressDialogFragment();
+        mProgressDialogFragment = (ProgressDialogFragment) getChildFragmentManager().findFragmentByTag("show"); // the one restored with the screen
+        if (mProgressDialogFragment == null) mProgressDialogFragment = new ProgressDialogFragment();
         mProgressDialogFragment.show(getChildFragmentManager(), "show");
 
         getLoaderManager().initLoader(8, mExtra, this);
