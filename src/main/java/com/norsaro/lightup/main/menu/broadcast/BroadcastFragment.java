@@ -497,7 +497,7 @@ public class BroadcastFragment extends AppFragment<Void> implements BroadcastIte
 					((NewBadgePopUpDialog) dialog).setSponsor(mission.getCompany());
 				} else {
 					dialog = new MissionPopUpDialog(getActivity());
-					CommonImageSet mainImage = mission.getPhotos().get(0);
+					CommonImageSet mainImage = mission.getPhotos().isEmpty() ? null : mission.getPhotos().get(0);
 					CommonImageSet logo = mission.getLogos().get(0);
 					dialog.setTitle(R.string.dialog_mission_participated);
 					dialog.setImage(mainImage, getImageOptions(305, 195, false));

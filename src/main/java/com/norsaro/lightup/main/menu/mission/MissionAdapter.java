@@ -68,13 +68,21 @@ public class MissionAdapter extends AppEndlessAdapter<Mission, MissionAdapter.Vi
         CommonImageSet image;
         if (CollectionUtils.isEmpty(model.getListImages()))
         {
-            image = model.getPhotos().get(0);
+            image = CollectionUtils.isEmpty(model.getPhotos()) ? null : model.getPhotos().get(0);
         }
         else
         {
             image = model.getListImages().get(0);
         }
-        ImageLoader.displayImage(holder.missionImageView, image, mDisplayImageOptions, mImageLoaderOptions);
+        if (image == null)
+        {
+            ImageLoader.cancel(holder.missionImageView);
+            holder.missionImageView.setImageResource(DEFAULT_IMAGE_RES);
+        }
+        else
+        {
+            ImageLoader.displayImage(holder.missionImageView, image, mDisplayImageOptions, mImageLoaderOptions);
+        }
         if (position > 1)
         {
             holder.missionTypeImageView.setVisibility(View.INVISIBLE);

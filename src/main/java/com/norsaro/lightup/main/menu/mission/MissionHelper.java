@@ -106,6 +106,10 @@ public final class MissionHelper
 
     public void setPhotoFromImageView(ImageView photoImageView)
     {
+        if (mMission.getPhotos().isEmpty())
+        {
+            return;
+        }
         ImageLoader.Options imageLoaderOptions = new ImageLoader.Options();
 
         imageLoaderOptions.scaleType = ImageView.ScaleType.FIT_XY;
@@ -120,8 +124,11 @@ public final class MissionHelper
         ImageLoader.Options imageLoaderOptions = new ImageLoader.Options();
 
         imageLoaderOptions.scaleType = ImageView.ScaleType.FIT_CENTER;
-        imageLoaderOptions.outWidth = photos.get(0).getWidth();
-        imageLoaderOptions.outHeight = photos.get(0).getHeight();
+        if (!photos.isEmpty())
+        {
+            imageLoaderOptions.outWidth = photos.get(0).getWidth();
+            imageLoaderOptions.outHeight = photos.get(0).getHeight();
+        }
 
         List<ImageView> imageViews = Lists.newArrayList();
         for (int i = 0; i < photos.size(); ++i)
@@ -151,7 +158,7 @@ public final class MissionHelper
                 imageLoaderOptions.isRounded = true;
                 imageLoaderOptions.scaleType = ImageView.ScaleType.FIT_CENTER;
 
-                for (int i = 0; i < MAX_LOCK; ++i)
+                for (int i = 0; i < MAX_LOCK && i < missionBadges.size(); ++i)
                 {
                     ImageView iv = badges.get(i);
 

@@ -35,6 +35,8 @@ import com.norsaro.lightup.stub.Store;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -67,6 +69,52 @@ public class MissionJobsTest extends AppTestCase {
         MissionDetailActivity detail = (MissionDetailActivity) follow(main);
         assertEquals(2, ((Mission) detail.getIntent().getParcelableExtra("mission")).getId());
         assertEquals("Clean Streets", ((TextView) detail.findViewById(R.id.titleTextView)).getText().toString());
+    }
+
+    @Test
+    public void missionWithoutPicturesIsListedAndItsDetailShows() throws Exception {
+        Store.Mission clean = server.store.mission(2);
+        clean.imageIds.clear();
+        clean.listImageIds.clear();
+        Store.User me = me();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        waitFor(() -> main.getMenu() != null);
+        main.findViewById(R.id.missionImageView).performClick();
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("MISSION") != null);
+        ListView list = main.getSupportFragmentManager().findFragmentByTag("MISSION").getView().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("Clean Streets", ((TextView) second.findViewById(R.id.missionTitleTextView)).getText().toString());
+
+        MissionDetailActivity detail = openDetail(me, 1);
+        assertEquals(0, ((ViewPager) detailScreen(detail).findViewById(R.id.missionImageViewPager)).getAdapter().getCount());
+
+        callAs(me, "POST", "/stories", "content=First&mission_id=2"); // taking part again reaches no reward
+        detailScreen(detail).findViewById(R.id.participateButton).performClick();
+        BroadcastActivity post = (BroadcastActivity) follow(detail);
+        ((EditText) post.findViewById(R.id.contentEditText)).getText().append(" Again");
+        post.findViewById(R.id.postButton).performClick();
+        assertEquals(App.getContext().getString(R.string.dialog_mission_participated),
+                ((TextView) waitForDialog().findViewById(R.id.dialogTitleTextView)).getText().toString());
+    }
+
+    @Test
+    public void missionWithTwoRewardsShowsTwoRewardBadges() throws Exception {
+        Store.User me = me();
+        server.store.badges.removeIf(badge -> badge.id == 3); // Daily Light Gold
+        MissionDetailActivity detail = openDetail(me, 0);
+        List<ImageView> badges = new ArrayList<>();
+        List<ImageView> locks = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            badges.add(new ImageView(detail));
+            badges.get(i).setVisibility(View.INVISIBLE);
+            locks.add(new ImageView(detail));
+        }
+        MissionHelper.getInstance().setBadgePhotoFromImageView(badges, locks);
+        waitForAnswers();
+
+        assertEquals(View.VISIBLE, badges.get(1).getVisibility());
+        assertEquals(View.INVISIBLE, badges.get(2).getVisibility());
     }
 
     // job 39
