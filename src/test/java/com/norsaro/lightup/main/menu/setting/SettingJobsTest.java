@@ -268,6 +268,52 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals("London", text(row, R.id.textView));
     }
 
+    @Test
+    public void savingNoWritingLanguageKeepsTheScreenOpen() throws Exception {
+        saveWithNothingPicked(SettingPopupMenu.LANGUAGE_WRITING); // the user has none yet
+        assertNull(mUser.writingLanguageId);
+    }
+
+    @Test
+    public void savingNoLocationKeepsTheScreenOpen() throws Exception {
+        saveWithNothingPicked(SettingPopupMenu.LOCATION);
+        assertNull(mUser.baseLocationId);
+    }
+
+    @Test
+    public void choicesTheServerRefusesAreNotTakenAsSaved() throws Exception {
+        Intent intent = popUp(SettingPopupMenu.LOCATION).getIntent();
+        java.util.List<String> closed = new java.util.ArrayList<>();
+        for (SettingPopupMenu setting : new SettingPopupMenu[]{SettingPopupMenu.LOCATION, SettingPopupMenu.LANGUAGE_READING,
+                SettingPopupMenu.STATEMENT, SettingPopupMenu.VERIFY_EMAIL}) {
+            Activity detail = Robolectric.buildActivity(SettingDetailActivity.class,
+                    new Intent(intent).putExtra("setting", setting.name())).setup().get();
+            AbsListView list = detail.findViewById(R.id.listView);
+            if (list != null) {
+                waitFor(() -> list.getAdapter().getCount() > 0);
+                clickItem(list, 2);
+            }
+            java.util.List<Store.Session> sessions = new java.util.ArrayList<>(server.store.sessions);
+            server.store.sessions.clear(); // the server no longer knows the session: 401
+            detail.findViewById(setting == SettingPopupMenu.VERIFY_EMAIL ? R.id.sendButton : R.id.saveButton).performClick();
+            waitForAnswers();
+            if (detail.isFinishing()) {
+                closed.add(setting.name());
+            }
+            server.store.sessions.addAll(sessions);
+        }
+        assertEquals(Arrays.asList(), closed);
+    }
+
+    private void saveWithNothingPicked(SettingPopupMenu setting) throws Exception {
+        Activity detail = popUp(setting);
+        AbsListView list = detail.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() > 0);
+        detail.findViewById(R.id.saveButton).performClick();
+        settle(200);
+        assertFalse(detail.isFinishing());
+    }
+
     // job 65
     @Test
     public void pushCategorySwitchesBlockAndUnblockOnTheServer() throws Exception {

@@ -90,7 +90,7 @@ public class LanguageReadingFragment extends LanguageFragment {
         }
         RequestExecutor.executeJSON(URLFactory.create(URLFactory.URL.UPDATE_USER_READING_LANGUAGE, "user_id", getUserId()), map, new ResponseAdapter<JSONObject>() {
             @Override
-            public void onEndResponse() {
+            public void onResponse(JSONObject response) {
                 finish(getSet());
             }
         });

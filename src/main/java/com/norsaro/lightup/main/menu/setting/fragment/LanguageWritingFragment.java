@@ -74,6 +74,9 @@ public class LanguageWritingFragment extends LanguageFragment {
 
     @Override
     public void request() {
+        if (getSet().isEmpty()) {
+            return;
+        }
         final Language language = getSet().iterator().next();
         RequestExecutor.executeJSON(
                 URLFactory.create(URLFactory.URL.UPDATE_USER_WRITING_LANGUAGE, "user_id", getUserId())
@@ -81,7 +84,7 @@ public class LanguageWritingFragment extends LanguageFragment {
                 , new ResponseAdapter<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject jsonObject) {
-                        finish(getSet().iterator().next());
+                        finish(language);
                     }
                 }
         );

@@ -107,6 +107,9 @@ public class LocationFragment extends SettingPopupFragment<List<BaseLocation>> i
 
     @Override
     public void request() {
+        if (mSet.isEmpty()) {
+            return;
+        }
         BaseLocation location = mSet.iterator().next();
         RequestExecutor.executeJSON(
                 URLFactory.create(URLFactory.URL.UPDATE_USER_BASE_LOCATION,
@@ -114,7 +117,7 @@ public class LocationFragment extends SettingPopupFragment<List<BaseLocation>> i
                 "base_location_id", String.valueOf(location.getId()),
                 new ResponseAdapter<JSONObject>() {
                     @Override
-                    public void onEndResponse() {
+                    public void onResponse(JSONObject response) {
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("data", location);
 

@@ -44,7 +44,7 @@ public class MissionStatementFragment extends SettingPopupFragment<Void> {
                 "statement", statement,
                 new ResponseAdapter<JSONObject>() {
                     @Override
-                    public void onEndResponse() {
+                    public void onResponse(JSONObject response) {
                         String editText = StringUtil.toString(findViewById(R.id.statementEditText, EditText.class));
                         Intent intent = new Intent();
                         intent.putExtra("data", editText);

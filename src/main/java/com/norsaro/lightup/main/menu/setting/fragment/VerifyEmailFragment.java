@@ -44,7 +44,7 @@ public class VerifyEmailFragment extends SettingPopupFragment<Void> {
                 URLFactory.create(URLFactory.URL.USER_VERIFY_EMAIL),
                 new ResponseAdapter<JSONObject>() {
                     @Override
-                    public void onEndResponse() {
+                    public void onResponse(JSONObject response) {
                         finish();
                         ToastSingleton.show(R.string.msg_verify_email);
                     }
