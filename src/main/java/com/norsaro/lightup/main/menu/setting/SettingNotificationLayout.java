@@ -101,7 +101,7 @@ public class SettingNotificationLayout extends AbstractSettingLayout {
           @Override
           public void onResponse(JSONObject response) {
             List<String> blockList = ResponseDataManager.dataToStringList(response);
-            if (blockList == null || blockList.size() < 1) {
+            if (blockList == null) {
               return;
             }
 

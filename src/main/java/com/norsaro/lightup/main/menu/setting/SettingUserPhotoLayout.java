@@ -26,6 +26,7 @@ import com.norsaro.lightup.view.util.ImageWorker;
 import java.io.File;
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 
 import org.json.JSONObject;
 
@@ -88,15 +89,15 @@ public class SettingUserPhotoLayout extends AbstractSettingLayout {
             public void onResponse(JSONObject jsonObject) {
                 try {
                     final User user = ResponseDataManager.dataToObject(jsonObject, User.class);
+                    if (getOnMenuUpdateListener() != null) {
+                        getOnMenuUpdateListener().onUpdate(user);
+                    }
                     int width = mUserImageView.getWidth();
                     int height = mUserImageView.getHeight();
                     Bitmap bitmap = ImageWorker.decodeSampledBitmapFromFile(pictureForm.getPath(), width, height,
                             null);
                     bitmap = ImageUtil.rotate(bitmap, pictureForm.getPath());
                     mUserImageView.setImageDrawable(ImageUtil.getRoundedShape(bitmap));
-                    if (getOnMenuUpdateListener() != null) {
-                        getOnMenuUpdateListener().onUpdate(user);
-                    }
                 } catch (IOException e) {
                     Logger.e(e.toString());
                 }
@@ -110,6 +111,8 @@ public class SettingUserPhotoLayout extends AbstractSettingLayout {
             }
         });
         request.setFile("photo", new File(pictureForm.getPath()));
-        MultiPartRequest.newFixedThreadPool(1).execute(request);
+        ExecutorService executor = MultiPartRequest.newFixedThreadPool(1);
+        executor.execute(request);
+        executor.shutdown();
     }
 }
