@@ -46,6 +46,7 @@ public class UserSearchLoader extends AsyncTaskLoader<List<FeaturedUser>> {
      }
 
      private void toFeaturedUserList(List<User> list) {
+          mList = Lists.newArrayList();
           for (User u : list) mList.add(new FeaturedUser(u));
      }
 

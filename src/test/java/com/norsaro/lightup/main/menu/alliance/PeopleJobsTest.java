@@ -34,6 +34,7 @@ import com.norsaro.lightup.main.menu.MenuFactory;
 import com.norsaro.lightup.main.menu.leaderboard.FeaturedUsersFragment;
 import com.norsaro.lightup.main.menu.search.HashTagFragment;
 import com.norsaro.lightup.main.menu.search.SearchActivity;
+import com.norsaro.lightup.main.menu.useradd.UserSearchLoader;
 import com.norsaro.lightup.model.FeaturedUser;
 import com.norsaro.lightup.model.Story;
 import com.norsaro.lightup.model.Support;
@@ -277,6 +278,29 @@ public class PeopleJobsTest extends AppTestCase {
 
         assertEquals(Arrays.asList("Annhero"), featuredHeroes(featured));
         assertEquals("   ", ((TextView) search.findViewById(R.id.searchEditText)).getText().toString());
+    }
+
+    @Test
+    public void userSearchStartedAgainListsEachUserOnce() throws Exception {
+        person("Ann", "Lee", "Annhero");
+        person("Cal", "Lee", "Calhero");
+        signInAsMe();
+        Bundle args = new Bundle();
+        args.putString("name", "lee");
+        UserSearchLoader loader = new UserSearchLoader(App.getContext(), args);
+        List<List<FeaturedUser>> answers = new ArrayList<>();
+        loader.registerListener(0, (l, users) -> answers.add(users));
+        loader.startLoading();
+        waitFor(() -> answers.size() == 1);
+        loader.stopLoading(); // the screen left, then back in front: the loader searches again
+        loader.startLoading();
+        waitFor(() -> answers.size() == 2);
+
+        List<String> heroes = new ArrayList<>();
+        for (FeaturedUser user : answers.get(1)) {
+            heroes.add(user.getUser().getHeroName());
+        }
+        assertEquals(Arrays.asList("Annhero", "Calhero"), heroes);
     }
 
     // job 51
