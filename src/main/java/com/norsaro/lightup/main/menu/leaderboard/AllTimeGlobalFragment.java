@@ -35,6 +35,7 @@ public class AllTimeGlobalFragment extends AppFragment<List<Rank>> {
 
     private AllTimeGlobalAdapter mAdapter;
     private PullToRefreshListView mListView;
+    private boolean mClearList = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -65,7 +66,9 @@ public class AllTimeGlobalFragment extends AppFragment<List<Rank>> {
 
     @Override
     public void onLoaderFinished(Loader<List<Rank>> loader, List<Rank> data) {
-        mAdapter.clear();
+        if (mClearList) {
+            mAdapter.clear();
+        }
         List<Rank> list = Lists.newArrayList();
 
         for (int i = 0; i < data.size(); i++) {
@@ -109,6 +112,9 @@ public class AllTimeGlobalFragment extends AppFragment<List<Rank>> {
         RequestExecutor.executeJSON(URLFactory.create(URLFactory.URL.USER_RANK, "user_id", user.getId()), new ResponseAdapter<JSONObject>() {
             @Override
             public void onResponse(JSONObject object) {
+                if (!isAdded()) {
+                    return;
+                }
                 Rank rank = ResponseDataManager.dataToObject(object, Rank.class);
                 ListView listView = mListView.getRefreshableView();
 
@@ -126,6 +132,7 @@ public class AllTimeGlobalFragment extends AppFragment<List<Rank>> {
     }
 
     private void restartLoader(Bundle args) {
+        mClearList = args == null;
         getLoaderManager().restartLoader(ID_LOADER, args, this);
     }
 

@@ -101,6 +101,9 @@ public class WeeklyAlliancesFragment extends AppEndlessFragment<PullToRefreshLis
         RequestExecutor.executeJSON(url, new ResponseAdapter<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
+                if (!isAdded()) {
+                    return;
+                }
                 MyRank myRank = ResponseDataManager.dataToObject(response, MyRank.class);
 
                 ListView listView = getEndlessView().getRefreshableView();

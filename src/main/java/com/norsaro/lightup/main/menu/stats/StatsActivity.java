@@ -2,6 +2,7 @@ package com.norsaro.lightup.main.menu.stats;
 
 import android.os.Bundle;
 
+import com.android.volley.Request;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppActivity;
 import com.norsaro.lightup.main.actionbar.ActionBarLayout;
@@ -15,6 +16,8 @@ import org.json.JSONObject;
 
 public class StatsActivity extends AppActivity {
 
+    private Request<JSONObject> mUserRequest;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -27,6 +30,14 @@ public class StatsActivity extends AppActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mUserRequest != null) {
+            mUserRequest.cancel(); // its answer would start the stats screen in an activity that is gone
+        }
+        super.onDestroy();
+    }
+
     public void setActionBarLayout(final User user) {
         ActionBarLayout layout = getActionBarLayout();
         layout.setTitle(user.getHeroName().toUpperCase());
@@ -36,16 +47,19 @@ public class StatsActivity extends AppActivity {
 
     @Override
     public void startFragment(Bundle args) {
+        if (getSupportFragmentManager().findFragmentById(R.id.container) != null) {
+            return; // kept from before the activity was recreated
+        }
         StatsFragment fragment = new StatsFragment();
         fragment.setArguments(args);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commitAllowingStateLoss();
     }
 
     private void requestUser(long userId) {
         if (userId >= 1) {
             URLFactory.HTTP url = URLFactory.create(URLFactory.URL.USER, "user_id", String.valueOf(userId));
-            RequestExecutor.executeJSON(url, new ResponseAdapter<JSONObject>(){
+            mUserRequest = RequestExecutor.executeJSON(url, new ResponseAdapter<JSONObject>(){
                 @Override
                 public void onResponse(JSONObject response) {
                     User user = ResponseDataManager.dataToObject(response, User.class);

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -21,17 +24,22 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norsaro.lightup.AppTestCase;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppIntentFactory;
 import com.norsaro.lightup.main.MainActivity;
 import com.norsaro.lightup.main.menu.MenuFactory;
 import com.norsaro.lightup.main.menu.exchange.ExchangeDetailActivity;
+import com.norsaro.lightup.main.menu.leaderboard.AllTimeGlobalFragment;
 import com.norsaro.lightup.main.menu.leaderboard.WeeklyAlliancesFragment;
 import com.norsaro.lightup.main.menu.stats.sub.StatsBadgesFragment;
 import com.norsaro.lightup.main.menu.stats.sub.StatsChangesFragment;
 import com.norsaro.lightup.main.menu.stats.sub.StatsMissionFragment;
 import com.norsaro.lightup.model.Donation;
+import com.norsaro.lightup.model.User;
+import com.norsaro.lightup.model.UserDonation;
+import com.norsaro.lightup.net.ResponseDataManager;
 import com.norsaro.lightup.stub.Store;
 
 import java.util.ArrayList;
@@ -39,8 +47,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.joda.time.DateTimeZone;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A user's stats and its tabs, the weekly leaderboard and The World (jobs 53-55, 57).
@@ -176,6 +186,58 @@ public class StatsJobsTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void statsShowWhenTheLevelPictureFails() throws Exception {
+        Store.Image broken = new Store.Image(); // the level's picture has no bytes: its download fails (500)
+        broken.id = server.store.nextId++;
+        server.store.images.add(broken);
+        server.store.levels.forEach(level -> level.statsImageId = broken.id);
+        Store.User ann = person("Ann", "Lee", "Annhero");
+        signInAsMe();
+        View screen = openStats(ann).getView();
+        waitFor(() -> screen.findViewById(R.id.container) != null
+                && screen.findViewById(R.id.container).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void statsLeftOrTurnedBeforeTheUserArrivesShowOnceWithoutACrash() throws Exception {
+        Store.User ann = person("Ann", "Lee", "Annhero");
+        signInAsMe();
+        Bundle args = new Bundle();
+        args.putLong("user_id", ann.id);
+        Intent intent = AppIntentFactory.get(AppIntentFactory.Keys.STATS, args);
+        ActivityController<StatsActivity> controller;
+        synchronized (server.store) { // the server holds the user until the screen has been left with back
+            ActivityController<StatsActivity> left = Robolectric.buildActivity(StatsActivity.class, intent).setup();
+            left.get().finish();
+            left.pause().stop().destroy();
+        }
+        waitForAnswers();
+        synchronized (server.store) { // ... gone home
+            controller = Robolectric.buildActivity(StatsActivity.class, intent).setup();
+            controller.pause().saveInstanceState(new Bundle()).stop();
+        }
+        waitForAnswers();
+        controller.start().resume();
+        waitFor(() -> statsFragments(controller.get()) == 1);
+        synchronized (server.store) { // ... turned
+            controller.recreate();
+        }
+        waitForAnswers();
+        settle(300);
+        assertEquals(1, statsFragments(controller.get()));
+    }
+
+    private static int statsFragments(StatsActivity activity) {
+        int count = 0;
+        if (activity.getSupportFragmentManager().getFragments() != null) {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                count += f instanceof StatsFragment && f.isAdded() ? 1 : 0;
+            }
+        }
+        return count;
+    }
+
     // job 54
     @Test
     public void badgesTabShowsTheBadgesTheUserEarned() throws Exception {
@@ -235,6 +297,28 @@ public class StatsJobsTest extends AppTestCase {
         assertEquals("Clean water", donation.getTitle());
     }
 
+    @Test
+    public void changesTabShowsTheMessageOfADonationWithoutPhotos() throws Exception {
+        Store.User ann = person("Ann", "Lee", "Annhero");
+        signInAsMe();
+        lights(ann, 40);
+        server.store.donation(1).imageIds.clear();
+        callAs(ann, "POST", "/donations/1/exchange", null);
+        callAs(ann, "POST", "/donations/2/exchange", null);
+        StatsFragment stats = openStats(ann);
+        tab(stats, 3);
+        waitFor(() -> count(list(child(stats, StatsChangesFragment.class), R.id.listView)) == 2);
+        AdapterView<?> list = list(child(stats, StatsChangesFragment.class), R.id.listView);
+        android.widget.Adapter adapter = list.getAdapter();
+        int water = ((UserDonation) adapter.getItem(0)).getDonation().getId() == 1 ? 0 : 1;
+        View books = adapter.getView(1 - water, null, list);
+        waitFor(() -> ((ImageView) books.findViewById(R.id.changesImageView)).getDrawable() != null);
+
+        View row = adapter.getView(water, books, list); // the books row, recycled for the clean water row
+        assertEquals("Thank you for your lights. A family drinks clean water this week.", text(row, R.id.changesTextView));
+        assertNull(((ImageView) row.findViewById(R.id.changesImageView)).getDrawable());
+    }
+
     private MainActivity openMain() throws Exception {
         signInAsMe();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, AppIntentFactory.get(AppIntentFactory.Keys.MAIN)).setup().get();
@@ -271,6 +355,77 @@ public class StatsJobsTest extends AppTestCase {
             rows.add(text(row, R.id.indexTextView) + " " + text(row, R.id.heroTextView) + " " + text(row, R.id.lightUpsSizeTextView));
         }
         assertEquals(Arrays.asList("#1 ANNHERO 3 Lights", "#2 MIAHERO 2 Lights", "#3 BOBHERO 1 Lights"), rows);
+    }
+
+    @Test
+    public void allTimeRanksPageOnFromTheLastRank() throws Exception {
+        for (int i = 0; i < 17; i++) {
+            lights(createUser("hero" + i + "@example.com", "secret12", "Hero" + i), 20 - i);
+        }
+        signInAsMe();
+        AllTimeGlobalFragment ranks = allTimeGlobal(myArgs());
+        PullToRefreshListView view = (PullToRefreshListView) ranks.getView().findViewById(R.id.listView);
+        waitFor(() -> count(view.getRefreshableView()) == 15);
+
+        scrollToEnd(view.getRefreshableView());
+        pullUp(view);
+        waitFor(() -> count(view.getRefreshableView()) == 18);
+        assertEquals("#1", text(row(view.getRefreshableView(), 0), R.id.indexTextView));
+        assertEquals("#18", text(row(view.getRefreshableView(), 17), R.id.indexTextView));
+    }
+
+    @Test
+    public void leaderboardAnswersComingAfterTheScreenIsLeftAreDropped() throws Exception {
+        MainActivity main = openMain();
+        synchronized (server.store) { // the server holds its answers until the screens are left
+            main.findViewById(R.id.menuLeaderBoard).performClick();
+            WeeklyAlliancesFragment weekly = child(menu(main, "LEADER_BOARD"), WeeklyAlliancesFragment.class);
+            main.onMenuSelected(MenuFactory.Menu.FEED);
+            main.getSupportFragmentManager().executePendingTransactions();
+            assertFalse(weekly.isAdded());
+        }
+        waitForAnswers();
+
+        AllTimeGlobalFragment ranks;
+        Bundle args = myArgs();
+        synchronized (server.store) {
+            ranks = allTimeGlobal(args);
+            ranks.getFragmentManager().beginTransaction().remove(ranks).commit();
+            ranks.getFragmentManager().executePendingTransactions();
+        }
+        waitForAnswers();
+        assertFalse(ranks.isAdded());
+    }
+
+    private Bundle myArgs() throws Exception {
+        Bundle args = new Bundle();
+        args.putParcelable("user", ResponseDataManager.dataToObject(
+                new JSONObject().put("data", new JSONObject(callAs(me, "GET", "/users/" + me.id, null))), User.class));
+        return args;
+    }
+
+    /** The all-time ranks, on a screen of their own. */
+    private static AllTimeGlobalFragment allTimeGlobal(Bundle args) {
+        AllTimeGlobalFragment fragment = new AllTimeGlobalFragment();
+        fragment.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        return fragment;
+    }
+
+    /** A finger pulls the list up past its end and lets go. */
+    private static void pullUp(View view) {
+        long time = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
+                MotionEvent.ACTION_UP};
+        float[] ys = {y, y - 30, y - 40, y - 1000, y - 1000}; // past the slop, a little, then far past the footer
+        for (int i = 0; i < actions.length; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, actions[i], x, ys[i], 0));
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private static Fragment menu(MainActivity main, String tag) throws Exception {

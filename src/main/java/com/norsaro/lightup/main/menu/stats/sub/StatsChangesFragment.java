@@ -148,8 +148,10 @@ public class StatsChangesFragment extends AppFragment<List<UserDonation>> {
                 options.outHeight = holder.mImageView.getLayoutParams().height;
 
                 ImageLoader.get(holder.mImageView, (CommonImageSet) data.getDonation().getPhotos().get(0), options);
-                holder.mTextView.setText(data.getMessage());
+            } else {
+                holder.mImageView.setImageDrawable(null);
             }
+            holder.mTextView.setText(data.getMessage());
         }
     }
 

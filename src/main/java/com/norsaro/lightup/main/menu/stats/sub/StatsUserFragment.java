@@ -142,6 +142,7 @@ public class StatsUserFragment extends AppFragment<Void> implements States.Callb
 
             @Override
             public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
+                mStates.notify("percent");
             }
 
             @Override
@@ -153,6 +154,7 @@ public class StatsUserFragment extends AppFragment<Void> implements States.Callb
 
             @Override
             public void onLoadingCancelled(String imageUri, View view) {
+                mStates.notify("percent");
             }
         });
     }
