@@ -244,6 +244,9 @@ public class StatsJobsTest extends AppTestCase {
         AnimationUtil.getInstance().showView(content);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE), seen);
+    }
+
+    @Test
     public void statsShowWhenTheLevelPictureFails() throws Exception {
         Store.Image broken = new Store.Image(); // the level's picture has no bytes: its download fails (500)
         broken.id = server.store.nextId++;
@@ -368,6 +371,15 @@ public class StatsJobsTest extends AppTestCase {
         AdapterView<?> list = list(child(stats, StatsChangesFragment.class), R.id.listView);
         android.widget.Adapter adapter = list.getAdapter();
         int water = ((UserDonation) adapter.getItem(0)).getDonation().getId() == 1 ? 0 : 1;
+        waitFor(() -> { // the list's own books row has its picture: a second load of it now comes from memory, not racing the first
+            for (int i = 0; i < list.getChildCount(); i++) {
+                ImageView image = list.getChildAt(i).findViewById(R.id.changesImageView);
+                if (image != null && image.getDrawable() != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
         View books = adapter.getView(1 - water, null, list);
         waitFor(() -> ((ImageView) books.findViewById(R.id.changesImageView)).getDrawable() != null);
 
