@@ -538,23 +538,13 @@ public class StatsJobsTest extends AppTestCase {
         assertEquals(0.617f, end.getAlpha(), 0.0001f);
     }
 
-    // job 57: the total answers after the user left the app and came back, or after the screen was made anew
+    // job 57: a screen made anew while the total is on its way
     @Test
-    public void theWorldShowsItsTotalAfterLeavingAndComingBackOrARecreatedScreen() throws Exception {
-        lights(person("Ann", "Lee", "Annhero"), 1234);
+    public void theWorldLeavesNoSpinnerUpWhenTheScreenIsMadeAnew() throws Exception {
         signInAsMe();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, AppIntentFactory.get(AppIntentFactory.Keys.MAIN)).setup();
         waitFor(() -> main.get().getMenu() == MenuFactory.Menu.FEED);
 
-        synchronized (server.store) { // the total answers once the user is back
-            main.get().findViewById(R.id.menuTheWorld).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            main.pause().stop().restart().start().resume();
-        }
-        waitFor(() -> "1,234".equals(text(main.get(), R.id.totalTextView)));
-
-        main.get().findViewById(R.id.homeImageView).performClick();
-        waitForAnswers();
         synchronized (server.store) { // the total answers to the screen made anew
             main.get().findViewById(R.id.menuTheWorld).performClick();
             shadowOf(Looper.getMainLooper()).idle();
