@@ -247,9 +247,8 @@ public class SignJobsTest extends AppTestCase {
         assertNotNull(signUp.findViewById(R.id.rePasswordEditText));
     }
 
-    @Test
-    public void signUpChecksTheHeroName() throws Exception {
-        createUser("ann@example.com", "secret1", "Ann");
+    /** Bo's e-mail and name steps, up to the hero-name step. */
+    private SignUpActivity startSignUpAtTheHeroStep() throws Exception {
         SignUpActivity signUp = startSignUp();
         emailStep(signUp, "bo@example.com", "secret1", "secret1");
         waitFor(() -> signUp.findViewById(R.id.firstNameEditText) != null);
@@ -257,6 +256,13 @@ public class SignJobsTest extends AppTestCase {
         type(signUp, R.id.lastNameEditText, "Lee");
         signUp.findViewById(R.id.enterButton).performClick();
         waitFor(() -> signUp.findViewById(R.id.heroEditText) != null);
+        return signUp;
+    }
+
+    @Test
+    public void signUpChecksTheHeroName() throws Exception {
+        createUser("ann@example.com", "secret1", "Ann");
+        SignUpActivity signUp = startSignUpAtTheHeroStep();
 
         signUp.findViewById(R.id.enterButton).performClick();
         assertEquals(signUp.getString(R.string.error_empty_hero), ShadowToast.getTextOfLatestToast());
@@ -271,13 +277,7 @@ public class SignJobsTest extends AppTestCase {
 
     @Test
     public void goingBackWhileTheHeroNameIsCheckedStaysOnTheNameStep() throws Exception {
-        SignUpActivity signUp = startSignUp();
-        emailStep(signUp, "bo@example.com", "secret1", "secret1");
-        waitFor(() -> signUp.findViewById(R.id.firstNameEditText) != null);
-        type(signUp, R.id.firstNameEditText, "Bo");
-        type(signUp, R.id.lastNameEditText, "Lee");
-        signUp.findViewById(R.id.enterButton).performClick();
-        waitFor(() -> signUp.findViewById(R.id.heroEditText) != null);
+        SignUpActivity signUp = startSignUpAtTheHeroStep();
 
         type(signUp, R.id.heroEditText, "Bo Hero");
         signUp.findViewById(R.id.enterButton).performClick();
