@@ -93,7 +93,7 @@ public abstract class AppTestCase {
                 com.norsaro.lightup.main.menu.comment.CommentClickFactory.class}) {
             setStatic(singleton, "sInstance", null); // they hold the old process's context, database or state
         }
-        Header.getHerder().remove(Header.Names.AUTHORIZATION);
+        Header.getHeader().remove(Header.Names.AUTHORIZATION);
     }
 
     protected static void setStatic(Class<?> clz, String name, Object value) throws Exception {

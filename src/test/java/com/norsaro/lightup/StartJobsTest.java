@@ -59,12 +59,12 @@ public class StartJobsTest extends AppTestCase {
     public void launchWithStoredAccountGoesToMainWithAuthorization() throws Exception {
         createUser("ann@example.com", "secret12", "Ann");
         signIn("ann@example.com", "secret12");
-        Header.getHerder().remove(Header.Names.AUTHORIZATION);
+        Header.getHeader().remove(Header.Names.AUTHORIZATION);
         new TutorialService().setShowTutorial(false);
 
         MainActivity main = (MainActivity) startedBy(launch(IntroActivity.class, null));
         Store.Session session = server.store.sessions.get(server.store.sessions.size() - 1);
-        assertEquals(StubServer.authorization(session.token, session.secretKey), Header.getHerder().get(Header.Names.AUTHORIZATION));
+        assertEquals(StubServer.authorization(session.token, session.secretKey), Header.getHeader().get(Header.Names.AUTHORIZATION));
         waitFor(() -> main.getMenu() == MenuFactory.Menu.FEED);
     }
 

@@ -46,7 +46,7 @@ public class ApiCallTest extends AppTestCase {
     public void callWithoutAuthorizationGets401OnTheErrorPath() throws Exception {
         createUser("ann@example.com", "secret12", "Ann");
         signIn("ann@example.com", "secret12");
-        Header.getHerder().remove(Header.Names.AUTHORIZATION);
+        Header.getHeader().remove(Header.Names.AUTHORIZATION);
         final VolleyError[] error = new VolleyError[1];
         final ResponseAdapter<JSONObject> adapter = new ResponseAdapter<JSONObject>() {
             @Override

@@ -69,7 +69,7 @@ public class DelegatingRequest<T> extends Request<T> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        return Header.getHerder();
+        return Header.getHeader();
     }
 
     @Override

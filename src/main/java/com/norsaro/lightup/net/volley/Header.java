@@ -19,11 +19,11 @@ public final class Header {
         sMap.put(Names.ACCEPT_LANGUAGE, Locale.getDefault().getLanguage());
     }
 
-    public static Map<String, String> getHerder() {
+    public static Map<String, String> getHeader() {
         return sMap;
     }
 
     public static void put(final String key, final String value) {
-        getHerder().put(key, value);
+        getHeader().put(key, value);
     }
 }

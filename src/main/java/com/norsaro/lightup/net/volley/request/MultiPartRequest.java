@@ -125,8 +125,8 @@ public class MultiPartRequest implements Runnable {
         }
 
         if (requestBase != null) {
-            for (String key : Header.getHerder().keySet()) {
-                requestBase.addHeader(key, (String) Header.getHerder().get(key));
+            for (String key : Header.getHeader().keySet()) {
+                requestBase.addHeader(key, (String) Header.getHeader().get(key));
             }
         }
 

@@ -247,7 +247,7 @@ public class NotificationJobsTest extends AppTestCase {
         callAs(me, "POST", "/notifications/devices", "type=GCM&token=my-phone");
         callAs(friend, "POST", "/supports", "to_user_id=" + me.id);
         Store.Push push = server.store.pushOutbox.get(0);
-        Header.getHerder().remove(Header.Names.AUTHORIZATION);   // the push wakes the app without a screen
+        Header.getHeader().remove(Header.Names.AUTHORIZATION);   // the push wakes the app without a screen
         long dispatchers = volleyDispatchers();
 
         Context context = App.getContext();
