@@ -126,7 +126,7 @@ public class MultiPartRequest implements Runnable {
 
         if (requestBase != null) {
             for (String key : Header.getHeader().keySet()) {
-                requestBase.addHeader(key, (String) Header.getHeader().get(key));
+                requestBase.addHeader(key, Header.getHeader().get(key));
             }
         }
 
