@@ -72,9 +72,6 @@ public final class ImageLoader {
 
     public static void displayImage(ImageView imageWrapper, String url, DisplayImageOptions options) {
 
-        Options opt = new Options();
-        opt.type = ImageSizeType.ORIGINAL;
-
         com.nostra13.universalimageloader.core.ImageLoader
                 .getInstance()
                 .displayImage(url, imageWrapper, options);
