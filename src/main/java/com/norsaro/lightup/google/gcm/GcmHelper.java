@@ -104,9 +104,9 @@ public final class GcmHelper {
      */
     private void sendRegistrationIdToBackend(final String registrationId) {
 
-        String localrRegistrationId = getRegistrationId();
+        String localRegistrationId = getRegistrationId();
 
-        if ( !localrRegistrationId.equals(registrationId) ) {
+        if ( !localRegistrationId.equals(registrationId) ) {
 
             NotificationRegisterForm gcmId = NotificationRegisterForm.of(registrationId);
 
