@@ -27,8 +27,8 @@ public class AbstractDao<T extends Table> implements Operations<T> {
     @Override
     public void save(final T t) {
         try {
-            final T t1 = getByKey(t.getKey());
-            if (t1 == null) {
+            final T existing = getByKey(t.getKey());
+            if (existing == null) {
                 mDao.callBatchTasks(new Callable<T>() {
                     @Override
                     public T call() throws Exception {
