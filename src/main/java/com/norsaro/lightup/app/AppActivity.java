@@ -258,8 +258,8 @@ public abstract class AppActivity extends ActionBarActivity implements AppConsta
 
 	protected Map<ActionBarTab, Item.OnItemClickListener> createAllActionBarTabListeners() {
 		Map<ActionBarTab, Item.OnItemClickListener> actionBarTabListeners = new HashMap<ActionBarTab, Item.OnItemClickListener>();
-		for (ActionBarTab obj : ActionBarTab.values()) {
-			actionBarTabListeners.put(obj, new ActionBarTabClickListener(obj));
+		for (ActionBarTab tab : ActionBarTab.values()) {
+			actionBarTabListeners.put(tab, new ActionBarTabClickListener(tab));
 		}
 		return actionBarTabListeners;
 	}
