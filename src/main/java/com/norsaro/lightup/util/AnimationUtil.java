@@ -61,12 +61,12 @@ public class AnimationUtil {
     private static class ShowAnimation implements Animation.AnimationListener {
         private View mView;
 
-        private ShowAnimation(View mView) {
-            this.mView = mView;
+        private ShowAnimation(View view) {
+            this.mView = view;
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             this.mView.setVisibility(View.VISIBLE);
         }
 
@@ -83,12 +83,12 @@ public class AnimationUtil {
     private static class HideAnimation implements Animation.AnimationListener {
         private View mView;
 
-        private HideAnimation(View mView) {
-            this.mView = mView;
+        private HideAnimation(View view) {
+            this.mView = view;
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             this.mView.setVisibility(View.GONE);
         }
 
