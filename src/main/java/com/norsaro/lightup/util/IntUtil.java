@@ -4,9 +4,8 @@ import java.text.NumberFormat;
 import java.util.Locale;
 
 public final class IntUtil {
-    public static String numberFormat(long lNumber) {
+    public static String numberFormat(long number) {
         NumberFormat formatter = NumberFormat.getInstance(Locale.US);
-        String sFormatNumber = formatter.format(lNumber);
-        return sFormatNumber;
+        return formatter.format(number);
     }
 }
