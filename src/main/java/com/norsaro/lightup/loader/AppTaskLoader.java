@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public final class AppTaskLoader<D> extends AppAsyncTaskLoader<D> {
 	private Class<D> mType;
-	private D mD;
+	private D mData;
 
 	AppTaskLoader(LoaderBuilder<D> builder) {
 		super(builder.getContext(), builder.getMethod(), builder.getURL(), builder.getArgs());
@@ -21,12 +21,12 @@ public final class AppTaskLoader<D> extends AppAsyncTaskLoader<D> {
 
 	@Override
 	public D loadInBackground() {
-		return mD;
+		return mData;
 	}
 
 	@Override
 	protected void update(JSONObject data) {
-		mD = ResponseDataManager.dataToObject(data, mType);
+		mData = ResponseDataManager.dataToObject(data, mType);
 	}
 
 }
