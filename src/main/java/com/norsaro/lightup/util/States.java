@@ -22,7 +22,7 @@ public class States<T> {
         mCallback = callback;
     }
 
-    public synchronized void setType(final T data) {
+    public synchronized void setData(final T data) {
         mData = data;
     }
 

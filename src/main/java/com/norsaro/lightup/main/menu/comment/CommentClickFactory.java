@@ -315,7 +315,7 @@ public class CommentClickFactory implements AppConstant
 
             if (!set.isEmpty())
             {
-                states.setType(list);
+                states.setData(list);
 
                 for (final Integer id : set)
                 {
