@@ -56,22 +56,22 @@ public class LanguageUtil {
         List<LanguageInfo> infos = Lists.newArrayList();
         String language = locale.getLanguage();
 
-        for (LanguageInfo i : LanguageInfo.values()) {
-            if (i.getLocale().getLanguage().equals(language)) {
-                infos.add(i);
+        for (LanguageInfo info : LanguageInfo.values()) {
+            if (info.getLocale().getLanguage().equals(language)) {
+                infos.add(info);
             }
         }
 
         if (infos.size() == 1) {
             result = infos.get(0).getId();
         } else if (infos.size() > 1) {
-            for (LanguageInfo i : infos) {
-                if (i.getLocale().equals(locale)) {
-                    return i.getId();
+            for (LanguageInfo info : infos) {
+                if (info.getLocale().equals(locale)) {
+                    return info.getId();
                 }
 
-                if (locale.getCountry().equals(i.getLocale().getCountry())) {
-                    return i.getId();
+                if (locale.getCountry().equals(info.getLocale().getCountry())) {
+                    return info.getId();
                 }
             }
 
