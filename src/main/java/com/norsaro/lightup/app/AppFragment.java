@@ -257,11 +257,11 @@ abstract public class AppFragment<D> extends Fragment
     }
 
     public void destroyLoaderSafe(int id) {
-        Loader request = getLoaderManager().getLoader(id);
+        Loader loader = getLoaderManager().getLoader(id);
 
-        if (request != null) {
-            if (request.isStarted()) {
-                request.stopLoading();
+        if (loader != null) {
+            if (loader.isStarted()) {
+                loader.stopLoading();
             }
 
             getLoaderManager().destroyLoader(id);
