@@ -53,7 +53,7 @@ public class LaunchApp extends AppTestCase {
     }
 
     private static Activity start(Intent intent) throws Exception {
-        return (Activity) Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
                 .setup().visible().get();
     }
 
