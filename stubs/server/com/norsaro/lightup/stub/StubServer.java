@@ -1,5 +1,5 @@
 // Stand-in for the LightUp API server, which can't be had here. A small in-memory REST server that does the real
-// work for exactly the calls the app makes (paths: ref/endpoints.md §5 + §3, the same table as net.URLFactory).
+// work for exactly the calls the app makes (paths: the same table as net.URLFactory).
 // Tests: StubServer s = StubServer.start(); s.baseUrl(); s.reset(); s.stop(); s.store.users ...
 // Standalone (after test-compile; optional port argument, default a free one):
 //   mvn -q test-compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.classpathScope=test \
