@@ -17,5 +17,5 @@ public class MyRank {
     private int mRank;
 
     @SerializedName("weekly_lights")
-    private int mWeekly_lights;
+    private int mWeeklyLights;
 }

@@ -113,7 +113,7 @@ public class WeeklyAlliancesFragment extends AppEndlessFragment<PullToRefreshLis
                 listView.addHeaderView(headerView);
 
                 User user = getArguments().getParcelable("user");
-                user.setWeeklyLights(myRank.getWeekly_lights());
+                user.setWeeklyLights(myRank.getWeeklyLights());
 
                 WeeklyAlliancesViewHolder alliancesViewHolder = new WeeklyAlliancesViewHolder(
                         headerView
