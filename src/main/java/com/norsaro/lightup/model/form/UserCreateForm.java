@@ -80,11 +80,11 @@ public class UserCreateForm implements Serializable {
         return this;
     }
 
-    public boolean notEqualsPassword() {
-        return notEqualsPassword(this);
+    public boolean equalsPassword() {
+        return equalsPassword(this);
     }
 
-    private boolean notEqualsPassword(UserCreateForm form) {
+    private boolean equalsPassword(UserCreateForm form) {
         if (!Strings.isNullOrEmpty(form.getPassword())) {
             if (!Strings.isNullOrEmpty(form.getConfirm())) {
                 if (form.getPassword().equals(form.getConfirm())) {

@@ -171,7 +171,7 @@ public class EmailFragment extends SignUpFragment
 
         Preconditions.checkState(!StringUtil.isNotEmail(form.getEmail()), getResources().getString(
                 R.string.error_email_valid));
-        Preconditions.checkState(form.notEqualsPassword(), getResources().getString(
+        Preconditions.checkState(form.equalsPassword(), getResources().getString(
                 R.string.error_not_equals_password));
 
         return form;
