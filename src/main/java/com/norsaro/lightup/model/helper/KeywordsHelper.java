@@ -38,7 +38,7 @@ public final class KeywordsHelper {
         });
     }
 
-    public static KeywordForm toKeywordFrom(Keyword k) {
+    public static KeywordForm toKeywordForm(Keyword k) {
         KeywordForm keywordForm = new KeywordForm();
         keywordForm.setId(k.getId());
         keywordForm.setKeyword(k.getKeyword());
