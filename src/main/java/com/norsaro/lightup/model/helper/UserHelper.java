@@ -223,11 +223,11 @@ public final class UserHelper {
      */
     public void setLevelFullName(TextView textView) {
         if (textView != null) {
-            StringBuilder feederNameBuilder = new StringBuilder();
-            feederNameBuilder.append(mUser.getLevel().getName());
-            feederNameBuilder.append(" ");
-            feederNameBuilder.append(mUser.getLevel().getNameColor());
-            textView.setText(String.valueOf(feederNameBuilder).toUpperCase());
+            StringBuilder levelNameBuilder = new StringBuilder();
+            levelNameBuilder.append(mUser.getLevel().getName());
+            levelNameBuilder.append(" ");
+            levelNameBuilder.append(mUser.getLevel().getNameColor());
+            textView.setText(String.valueOf(levelNameBuilder).toUpperCase());
         }
     }
 
@@ -387,8 +387,8 @@ public final class UserHelper {
         return mUser;
     }
 
-    private void setUser(User feeder) {
-        this.mUser = feeder == null ? new User() : feeder;
+    private void setUser(User user) {
+        this.mUser = user == null ? new User() : user;
     }
 
     /**
