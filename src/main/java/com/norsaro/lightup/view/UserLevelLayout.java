@@ -33,7 +33,7 @@ public class UserLevelLayout extends AppLayout {
               mLevelImageView = findViewById(R.id.userLevelImageView, SquareRecyclingImageView.class);
        }
 
-       public SquareRecyclingImageView getlevelImageView() {
+       public SquareRecyclingImageView getLevelImageView() {
               return mLevelImageView;
        }
 }
