@@ -243,7 +243,7 @@ public final class StoryClickFactory implements AppConstant {
 
             Context context = getContext();
             if (context instanceof Activity) {
-                ((Activity) context).startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.CONTENT, bundle), 50000);
+                ((Activity) context).startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.CONTENT, bundle), REQUEST_CONTENT_VIEW);
             } else {
                 context.startActivity(AppIntentFactory.get(AppIntentFactory.Keys.CONTENT, bundle));
             }
@@ -269,7 +269,7 @@ public final class StoryClickFactory implements AppConstant {
 
             Context context = mContext;
             if (context instanceof Activity) {
-                ((Activity) context).startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.CONTENT, bundle), 50000);
+                ((Activity) context).startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.CONTENT, bundle), REQUEST_CONTENT_VIEW);
             } else {
                 context.startActivity(AppIntentFactory.get(AppIntentFactory.Keys.CONTENT, bundle));
             }
@@ -300,7 +300,7 @@ public final class StoryClickFactory implements AppConstant {
 
             Context context = getContext();
             if (context instanceof Activity) {
-                ((Activity) context).startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.CONTENT_IMAGE, bundle), 50000);
+                ((Activity) context).startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.CONTENT_IMAGE, bundle), REQUEST_CONTENT_VIEW);
             } else {
                 context.startActivity(AppIntentFactory.get(AppIntentFactory.Keys.CONTENT_IMAGE, bundle));
             }
@@ -557,7 +557,7 @@ public final class StoryClickFactory implements AppConstant {
             Context context = getContext();
 
             if (context instanceof Activity) {
-                ((Activity) context).startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.COMMENT, bundle), 50000);
+                ((Activity) context).startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.COMMENT, bundle), REQUEST_CONTENT_VIEW);
             } else {
                 context.startActivity(AppIntentFactory.get(AppIntentFactory.Keys.COMMENT, bundle));
             }
