@@ -18,7 +18,7 @@ public abstract class AbstractStoryHolder implements BaseStoryView{
         this.mRootView.setVisibility(visibility);
     }
 
-    protected View onCreateView() {
+    protected View getRootView() {
         return this.mRootView;
     }
 

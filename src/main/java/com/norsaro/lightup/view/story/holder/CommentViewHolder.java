@@ -39,6 +39,6 @@ public final class CommentViewHolder extends AbstractStoryHolder {
 
     @Override
     public void setBackgroundResource(int resId) {
-        onCreateView().setBackgroundResource(resId);
+        getRootView().setBackgroundResource(resId);
     }
 }

@@ -21,10 +21,10 @@ public final class KeywordsViewHolder extends AbstractStoryHolder {
     @Override
     public void build(final Story story) {
         if (hasKeyword(story)) {
-            onCreateView().setVisibility(View.VISIBLE);
+            getRootView().setVisibility(View.VISIBLE);
             mKeywordTextView.setText(getKeyword(story.getKeywords()));
         } else {
-            onCreateView().setVisibility(View.GONE);
+            getRootView().setVisibility(View.GONE);
         }
     }
 
@@ -46,18 +46,18 @@ public final class KeywordsViewHolder extends AbstractStoryHolder {
 
     @Override
     public void setClickable(boolean clickable) {
-        onCreateView().setClickable(clickable);
+        getRootView().setClickable(clickable);
         mKeywordTextView.setClickable(clickable);
     }
 
     @Override
     public void setOnClickListener(View.OnClickListener listener) {
-        onCreateView().setOnClickListener(listener);
+        getRootView().setOnClickListener(listener);
         mKeywordTextView.setOnClickListener(listener);
     }
 
     @Override
     public void setBackgroundResource(final int backgroundResource) {
-        onCreateView().setBackgroundResource(backgroundResource);
+        getRootView().setBackgroundResource(backgroundResource);
     }
 }

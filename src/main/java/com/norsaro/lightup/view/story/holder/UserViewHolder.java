@@ -68,6 +68,6 @@ public final class UserViewHolder extends AbstractStoryHolder {
 
     @Override
     public void setBackgroundResource(final int backgroundResource) {
-        onCreateView().setBackgroundResource(backgroundResource);
+        getRootView().setBackgroundResource(backgroundResource);
     }
 }
