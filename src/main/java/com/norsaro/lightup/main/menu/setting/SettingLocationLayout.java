@@ -40,7 +40,7 @@ public class SettingLocationLayout extends AbstractSettingLayout {
 
         getFragment().startActivityForResult(
             AppIntentFactory.get(AppIntentFactory.Keys.SETTING_POP_UP, extras),
-            10004);
+            REQUEST_BASE_LOCATION);
       }
     });
 
@@ -60,7 +60,7 @@ public class SettingLocationLayout extends AbstractSettingLayout {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode != 10004) {
+    if (requestCode != REQUEST_BASE_LOCATION) {
       return;
     }
 

@@ -33,7 +33,7 @@ public class SettingMissionStatementLayout extends AbstractSettingLayout {
 
         getFragment().startActivityForResult(
             AppIntentFactory.get(AppIntentFactory.Keys.SETTING_POP_UP, extras),
-            10003);
+            REQUEST_MISSION_STATEMENT);
       }
     });
   }
@@ -48,7 +48,7 @@ public class SettingMissionStatementLayout extends AbstractSettingLayout {
 
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode != 10003) {
+    if (requestCode != REQUEST_MISSION_STATEMENT) {
       return;
     }
 

@@ -55,7 +55,7 @@ public class SettingMyKeywordsLayout extends AbstractSettingLayout {
 
         getFragment().startActivityForResult(
             AppIntentFactory.get(AppIntentFactory.Keys.SETTING_POP_UP, extras),
-            10002);
+            REQUEST_KEYWORDS);
       }
     });
 

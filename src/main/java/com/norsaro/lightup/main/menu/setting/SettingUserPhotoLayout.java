@@ -51,7 +51,7 @@ public class SettingUserPhotoLayout extends AbstractSettingLayout {
                 Bundle extras = new Bundle();
                 extras.putBoolean("single", true);
                 getFragment().startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.PICTURE, extras),
-                        10001);
+                        REQUEST_PICTURE);
             }
         };
         findViewById(R.id.userImageChangedButton).setOnClickListener(pictureListener);
@@ -68,7 +68,7 @@ public class SettingUserPhotoLayout extends AbstractSettingLayout {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 10001 &&
+        if (requestCode == REQUEST_PICTURE &&
                 resultCode == Activity.RESULT_OK) {
             List<PictureForm> pictureForms = data.getExtras().
                     getParcelableArrayList("data");

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.loader.LoaderBuilder;
+import com.norsaro.lightup.main.menu.setting.AbstractSettingLayout;
 import com.norsaro.lightup.model.Language;
 import com.norsaro.lightup.model.helper.LanguageHelper;
 import com.norsaro.lightup.net.URLFactory;
@@ -136,7 +137,7 @@ public class LanguageReadingFragment extends LanguageFragment {
         bundle.putParcelableArrayList("reading_languages", Lists.newArrayList(list));
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        this.finish(10006, intent);
+        this.finish(AbstractSettingLayout.RESULT_READING_LANGUAGE, intent);
     }
 
 }

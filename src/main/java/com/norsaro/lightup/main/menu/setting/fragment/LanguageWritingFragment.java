@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.Request;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.loader.LoaderBuilder;
+import com.norsaro.lightup.main.menu.setting.AbstractSettingLayout;
 import com.norsaro.lightup.model.Language;
 import com.norsaro.lightup.net.URLFactory;
 import com.norsaro.lightup.net.volley.RequestExecutor;
@@ -113,7 +114,7 @@ public class LanguageWritingFragment extends LanguageFragment {
         bundle.putParcelable("writing_language", language);
         Intent intent = new Intent();
         intent.putExtras(bundle);
-        finish(10007, intent);
+        finish(AbstractSettingLayout.RESULT_WRITING_LANGUAGE, intent);
     }
 
 }
