@@ -5,6 +5,7 @@ import android.support.v4.content.Loader;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppFragment;
 import com.norsaro.lightup.google.analytics.AnalyticsTracker;
@@ -51,9 +52,8 @@ public class MissionListFragment extends AppFragment<List<Mission>> implements O
     @Override
     public Loader<List<Mission>> onLoaderCreate(int id, Bundle args)
     {
-        // method 0: GET
         return new LoaderBuilder<Mission>(getActivity(), Mission.class)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setURL(URLFactory.toString(URLFactory.URL.MISSION_FIVE))
                 .setArgs(args)
                 .buildListLoader();

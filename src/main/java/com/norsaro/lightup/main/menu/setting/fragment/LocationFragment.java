@@ -18,6 +18,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppAdapter;
 import com.norsaro.lightup.loader.LoaderBuilder;
@@ -69,7 +70,7 @@ public class LocationFragment extends SettingPopupFragment<List<BaseLocation>> i
     @Override
     public Loader<List<BaseLocation>> onLoaderCreate(int id, Bundle args) {
         return new LoaderBuilder<>(getActivity(), BaseLocation.class)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setURL(URLFactory.toString(URLFactory.URL.BASE_LOCATION))
                 .buildListLoader();
     }

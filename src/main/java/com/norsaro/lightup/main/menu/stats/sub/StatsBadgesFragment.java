@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppAdapter;
 import com.norsaro.lightup.app.AppFragment;
@@ -62,7 +63,7 @@ public class StatsBadgesFragment extends AppFragment<List<BadgeOwnership>> {
         User user = getArguments().getParcelable("user");
 
         return new LoaderBuilder<>(getActivity(), BadgeOwnership.class)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setURL(URLFactory.toString(URLFactory.URL.USER_BADGE, "user_id", user.getId()))
                 .setArgs(args)
                 .buildListLoader();

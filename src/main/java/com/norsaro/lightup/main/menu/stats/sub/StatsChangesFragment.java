@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppAdapter;
 import com.norsaro.lightup.app.AppFragment;
@@ -105,7 +106,7 @@ public class StatsChangesFragment extends AppFragment<List<UserDonation>> {
         User user = getArguments().getParcelable("user");
 
         return new LoaderBuilder<>(getActivity(), UserDonation.class)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setURL(URLFactory.toString(URLFactory.URL.USER_DONATION, "user_id", user.getId()))
                 .setArgs(args)
                 .buildListLoader();

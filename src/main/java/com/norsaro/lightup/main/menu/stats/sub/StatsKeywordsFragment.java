@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppAdapter;
 import com.norsaro.lightup.app.AppFragment;
@@ -92,7 +93,7 @@ public class StatsKeywordsFragment extends AppFragment<List<UserKeyword>> {
         User user = getArguments().getParcelable("user");
 
         return new LoaderBuilder<>(getActivity(), UserKeyword.class)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setURL(URLFactory.toString(URLFactory.URL.USER_KEYWORD, "user_id", user.getId()))
                 .setArgs(args)
                 .buildListLoader();
