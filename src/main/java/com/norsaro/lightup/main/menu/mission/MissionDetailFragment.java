@@ -80,8 +80,7 @@ public class MissionDetailFragment extends AppFragment<Mission>
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // 20000: result code reported when participation is done
-        if (resultCode == 20000 && requestCode == REQUEST_PARTICIPATE)
+        if (resultCode == RESULT_BROADCAST && requestCode == REQUEST_PARTICIPATE)
         {
             update(mMission);
         }
