@@ -143,7 +143,7 @@ public class FeaturedUsersFragment extends AppFragment<List<FeaturedUser>> {
 
         updateAdapterList(mAdapter, data);
 
-        if (data.size() < 15) {
+        if (data.size() < MAX_LOAD_AT_ONCE) {
             mGridView.setMode(PullToRefreshBase.Mode.DISABLED);
         } else {
             mGridView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
