@@ -169,7 +169,7 @@ public class StatsUserFragment extends AppFragment<Void> implements States.Callb
             int width = App.getDeviceWidth() / 3;
             int height = App.getDeviceWidth() / 3;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             percentView.setLayoutParams(layoutParams);
             percentLayout.addView(percentView);
         }
