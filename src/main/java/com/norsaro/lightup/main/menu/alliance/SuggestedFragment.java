@@ -48,7 +48,7 @@ public class SuggestedFragment extends AppEndlessFragment<PullToRefreshListView,
 
     private void initPullToRefresh() {
         getEndlessView().setVisibility(View.INVISIBLE);
-        ((PullToRefreshListView)getEndlessView()).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        getEndlessView().setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 restartLoader(LOADER_ID, null);
@@ -107,7 +107,7 @@ public class SuggestedFragment extends AppEndlessFragment<PullToRefreshListView,
         return new EndlessPauseOnScrollListener() {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                final User user = (User) getEndlessAdapter().getLastItem();
+                final User user = getEndlessAdapter().getLastItem();
                 if(user != null) {
                     final Bundle args = new Bundle();
                     args.putLong("last_id", user.getId());

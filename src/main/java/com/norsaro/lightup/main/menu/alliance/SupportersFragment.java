@@ -89,7 +89,7 @@ public class SupportersFragment extends AppEndlessFragment<PullToRefreshListView
 
         getEndlessView().setVisibility(View.INVISIBLE);
 
-        ((PullToRefreshListView) getEndlessView()).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        getEndlessView().setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 restartLoader(null);

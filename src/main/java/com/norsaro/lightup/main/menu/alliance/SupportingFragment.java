@@ -82,7 +82,7 @@ public class SupportingFragment extends AppEndlessFragment<PullToRefreshListView
 
         getEndlessView().setVisibility(View.INVISIBLE);
 
-        ((PullToRefreshListView) getEndlessView()).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        getEndlessView().setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                 restartLoader(null);
@@ -101,7 +101,7 @@ public class SupportingFragment extends AppEndlessFragment<PullToRefreshListView
                 marginBottom
         ));
 
-        getEndlessView().getRefreshableView().addFooterView((View) marginView);
+        getEndlessView().getRefreshableView().addFooterView(marginView);
     }
 
     @Override

@@ -19,7 +19,7 @@ public class MissionDetailActivity extends AppActivity
         if (savedInstanceState == null)
         {
             Bundle bundle = getIntent().getExtras();
-            Mission mission = (Mission) bundle.getParcelable("mission");
+            Mission mission = bundle.getParcelable("mission");
             setActionBarLayout(mission);
             startFragment(getIntent().getExtras());
         }

@@ -20,7 +20,7 @@ public class MissionStoryActivity extends AppActivity
             Bundle bundle = getIntent().getExtras();
             if (bundle != null)
             {
-                Mission mission = (Mission) getIntent().getExtras().getParcelable("mission");
+                Mission mission = getIntent().getExtras().getParcelable("mission");
                 setActionBarLayout(mission);
                 bundle.putLong("mission_id", mission.getId());
 

@@ -19,7 +19,7 @@ public class UserImageActivity extends AppActivity {
 
         Bundle extras = getIntent().getExtras();
         if (extras != null && extras.getParcelable("user_image") != null) {
-            showUserImage((CommonImageSet) extras.getParcelable("user_image"));
+            showUserImage(extras.getParcelable("user_image"));
         } else {
             finish();
         }

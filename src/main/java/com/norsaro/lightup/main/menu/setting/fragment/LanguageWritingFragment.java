@@ -65,7 +65,7 @@ public class LanguageWritingFragment extends LanguageFragment {
     @Override
     public void onLoaderFinished(Loader<List<Language>> listLoader, List<Language> data) {
         mList.addAll(data);
-        Language l = (Language) getArguments().getParcelable("writing_language");
+        Language l = getArguments().getParcelable("writing_language");
         if (l != null) {
             mListView.setItemChecked(getPositionAtItem(mList, l), true);
             ((LanguageAdapter) mListView.getAdapter()).notifyDataSetChanged();

@@ -17,7 +17,6 @@ import com.norsaro.lightup.app.AppAdapter;
 import com.norsaro.lightup.app.AppFragment;
 import com.norsaro.lightup.app.AppIntentFactory;
 import com.norsaro.lightup.loader.LoaderBuilder;
-import com.norsaro.lightup.model.CommonImageSet;
 import com.norsaro.lightup.model.User;
 import com.norsaro.lightup.model.UserDonation;
 import com.norsaro.lightup.net.ImageLoader;
@@ -148,7 +147,7 @@ public class StatsChangesFragment extends AppFragment<List<UserDonation>> {
                 options.outWidth = holder.mImageView.getLayoutParams().width;
                 options.outHeight = holder.mImageView.getLayoutParams().height;
 
-                ImageLoader.get(holder.mImageView, (CommonImageSet) data.getDonation().getPhotos().get(0), options);
+                ImageLoader.get(holder.mImageView, data.getDonation().getPhotos().get(0), options);
             } else {
                 holder.mImageView.setImageDrawable(null);
             }

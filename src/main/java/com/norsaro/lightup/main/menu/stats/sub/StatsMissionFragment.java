@@ -17,7 +17,6 @@ import com.norsaro.lightup.app.AppAdapter;
 import com.norsaro.lightup.app.AppFragment;
 import com.norsaro.lightup.loader.LoaderBuilder;
 import com.norsaro.lightup.model.Mission;
-import com.norsaro.lightup.model.MissionBadge;
 import com.norsaro.lightup.model.User;
 import com.norsaro.lightup.net.URLFactory;
 import com.google.common.collect.Lists;
@@ -77,7 +76,7 @@ public class StatsMissionFragment extends AppFragment<List<Mission>> {
                 Bundle args = new Bundle();
 
                 if (mAdapter.getCount() > 0) {
-                    args.putLong("last_id", ((Mission) mAdapter.getItem(mAdapter.getCount() - 1)).getId());
+                    args.putLong("last_id", mAdapter.getItem(mAdapter.getCount() - 1).getId());
                     restartLoader(args);
                 } else {
                     restartLoader(null);
@@ -121,9 +120,9 @@ public class StatsMissionFragment extends AppFragment<List<Mission>> {
 
             for (int i = 0; i < mission.getMissionBadges().size(); i++) {
                 // only badges the user has reached get their photo
-                if (mission.getPartakeCount() >= ((MissionBadge) mission.getMissionBadges().get(i)).getCount())
+                if (mission.getPartakeCount() >= mission.getMissionBadges().get(i).getCount())
                     com.norsaro.lightup.net.ImageLoader.get(newImageViews.get(i),
-                            ((MissionBadge) mission.getMissionBadges().get(i)).getPhoto(), options);
+                            mission.getMissionBadges().get(i).getPhoto(), options);
                 viewHolder.mMissionLayout.addView(newImageViews.get(i));
             }
         }

@@ -50,7 +50,7 @@ public class StatsUserFragment extends AppFragment<Void> implements States.Callb
     public void onViewCreated() {
         mStates = new States<Void>(null, this);
 
-        final User user = (User) getArguments().getParcelable("user");
+        final User user = getArguments().getParcelable("user");
         final UserHelper userHelper = UserHelper.getInstance(user);
 
         ImageView userImageView = findViewById(R.id.userImageView, ImageView.class);
