@@ -34,8 +34,8 @@ public class SettingNotificationLayout extends AbstractSettingLayout {
       return mResId;
     }
 
-    NOTIFICATION_CATEGORIES(int i) {
-      mResId = i;
+    NOTIFICATION_CATEGORIES(int resId) {
+      mResId = resId;
     }
   }
 
@@ -61,7 +61,7 @@ public class SettingNotificationLayout extends AbstractSettingLayout {
     for (NOTIFICATION_CATEGORIES category : NOTIFICATION_CATEGORIES.values()) {
       View view = findViewById(category.getResId());
       view.setSelected(true);
-      view.setOnClickListener(new NotificationBlockOnClockListener());
+      view.setOnClickListener(new NotificationBlockClickListener());
 
       mViewList.add(view);
     }
@@ -167,7 +167,7 @@ public class SettingNotificationLayout extends AbstractSettingLayout {
 
   }
 
-  private class NotificationBlockOnClockListener implements View.OnClickListener {
+  private class NotificationBlockClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
