@@ -97,7 +97,7 @@ public class SettingProfileLayout extends AbstractSettingLayout {
     }
 
     // Seconds since the epoch at UTC midnight of the given date.
-    private long getBirthdayMillis(int year, int month, int day) {
+    private long getBirthdaySeconds(int year, int month, int day) {
         DateTime dateTime = new DateTime(year, month, day, 0, 0, DateTimeZone.UTC);
         return dateTime.getMillis() / 1000L;
     }
@@ -117,10 +117,9 @@ public class SettingProfileLayout extends AbstractSettingLayout {
     }
 
     private void requestBirthDay(User user, long birthday) {
-        final ResponseAdapter<JSONObject> responseAdapter = new UserResponseAdapter();
         RequestExecutor.executeJSON(URLFactory.create(URLFactory.URL.UPDATE_USER_BIRTHDAY,
                 "user_id", user.getId()), "birthday", String.valueOf(birthday),
-                responseAdapter);
+                new UserResponseAdapter());
     }
 
     private void requestGender(User user, int checkedId, int maleRadioButtonId) {
@@ -159,7 +158,7 @@ public class SettingProfileLayout extends AbstractSettingLayout {
                     DateTime dateTime = mBirthDate.toDateTime(new LocalTime(0, 0), DateTimeZone.UTC);
                     String textBirth = dateTime.toString(DateTimeFormat.mediumDate().withLocale(Locale.getDefault()));
                     setTextBirth(textBirth);
-                    long birthday = getBirthdayMillis(year, month, dayOfMonth);
+                    long birthday = getBirthdaySeconds(year, month, dayOfMonth);
                     requestBirthDay(getUser(), birthday);
                 }
             }, localDate.getYear(), localDate.getMonthOfYear() - 1, localDate.getDayOfMonth());
