@@ -130,10 +130,10 @@ public class LocationFragment extends SettingPopupFragment<List<BaseLocation>> i
                 });
     }
 
-    public int getPositionAtItem(List<BaseLocation> list, BaseLocation itemCode) {
+    public int getPositionAtItem(List<BaseLocation> list, BaseLocation item) {
         int i = 0;
         for (BaseLocation baseLocation : list) {
-            if (baseLocation.getId() == itemCode.getId()) {
+            if (baseLocation.getId() == item.getId()) {
                 return i;
             } else {
                 i++;
