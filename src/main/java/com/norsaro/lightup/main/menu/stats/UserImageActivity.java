@@ -27,8 +27,8 @@ public class UserImageActivity extends AppActivity {
 
     private void showUserImage(CommonImageSet image) {
         ImageView imageView = (ImageView) findViewById(R.id.userImageView);
-        PhotoViewAttacher mAttacher = new PhotoViewAttacher(imageView);
-        mAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
+        PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
+        attacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         ImageLoader.displayImage(imageView, image, ImageLoader.buildDisplayImageOptions(R.drawable.ic_default_image));
     }

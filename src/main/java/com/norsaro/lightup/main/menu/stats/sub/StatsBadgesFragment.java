@@ -130,8 +130,8 @@ public class StatsBadgesFragment extends AppFragment<List<BadgeOwnership>> {
         }
 
         @Override
-        public ViewHolder createViewHolder(View convertiew) {
-            return new ViewHolder(convertiew);
+        public ViewHolder createViewHolder(View convertView) {
+            return new ViewHolder(convertView);
         }
 
         @Override

@@ -31,7 +31,7 @@ public class StatsChangesFragment extends AppFragment<List<UserDonation>> {
     private ChangeAdapter mAdapter;
     private PullToRefreshListView mListView;
     private boolean needToClearList = false;
-    private boolean hasLoadedOnce = false;;
+    private boolean hasLoadedOnce = false;
 
     @Override
     public int resource() {
@@ -135,8 +135,8 @@ public class StatsChangesFragment extends AppFragment<List<UserDonation>> {
         }
 
         @Override
-        public ViewHolder createViewHolder(View convertiew) {
-            return new ViewHolder(convertiew);
+        public ViewHolder createViewHolder(View convertView) {
+            return new ViewHolder(convertView);
         }
 
         @Override

@@ -28,7 +28,7 @@ public class StatsKeywordsFragment extends AppFragment<List<UserKeyword>> {
     private KeywordAdapter mAdapter;
     private PullToRefreshGridView mGridView;
     private boolean needToClearList = false;
-    private boolean hasLoadedOnce = false;;
+    private boolean hasLoadedOnce = false;
 
     @Override
     public int resource() {
@@ -123,16 +123,16 @@ public class StatsKeywordsFragment extends AppFragment<List<UserKeyword>> {
         }
 
         @Override
-        public ViewHolder createViewHolder(View convertiew) {
-            return new ViewHolder(convertiew);
+        public ViewHolder createViewHolder(View convertView) {
+            return new ViewHolder(convertView);
         }
 
         @Override
         public void setViewHolder(ViewHolder holder, UserKeyword data, int position, ViewGroup parent) {
             int[] colors = getContext().getResources().getIntArray(R.array.stats_keyword_colors);
-            int color = position % colors.length;
+            int colorIndex = position % colors.length;
 
-            holder.mCircleView.setColor(colors[color]);
+            holder.mCircleView.setColor(colors[colorIndex]);
             holder.mTextView.setText(data.getKeyword().toUpperCase().trim());
         }
     }

@@ -254,8 +254,8 @@ public class StatsUserFragment extends AppFragment<Void> implements States.Callb
                 new ResponseAdapter<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        long totalMisionCount = ResponseDataManager.toLong(response);
-                        findTextViewById(R.id.missionCountTextView).setText(String.valueOf(totalMisionCount));
+                        long totalMissionCount = ResponseDataManager.toLong(response);
+                        findTextViewById(R.id.missionCountTextView).setText(String.valueOf(totalMissionCount));
                     }
 
                     @Override
