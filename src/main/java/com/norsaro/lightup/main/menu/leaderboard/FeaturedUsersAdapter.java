@@ -65,16 +65,16 @@ public class FeaturedUsersAdapter extends AppAdapter<FeaturedUser, FeaturedUsers
                 if (constraint != null && constraint.length() != 0) {
 
                     // Keep users whose first name or hero name starts with the constraint.
-                    List<FeaturedUser> mFilteredList = new ArrayList<>();
+                    List<FeaturedUser> filteredList = new ArrayList<>();
                     for (FeaturedUser featuredUser : mOriginalList) {
                         String first_name = featuredUser.getUser().getFirstName();
                         String hero_name = featuredUser.getUser().getHeroName();
                         if (first_name.toUpperCase().startsWith(constraint.toString().toUpperCase()) || hero_name.toUpperCase().startsWith(constraint.toString().toUpperCase())) {
-                            mFilteredList.add(featuredUser);
+                            filteredList.add(featuredUser);
                         }
                     }
-                    filterResults.values = mFilteredList;
-                    filterResults.count = mFilteredList.size();
+                    filterResults.values = filteredList;
+                    filterResults.count = filteredList.size();
                 } else {
                     filterResults.values = mOriginalList;
                     filterResults.count = mOriginalList.size();

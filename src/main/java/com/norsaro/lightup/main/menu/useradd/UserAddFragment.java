@@ -43,8 +43,8 @@ public class UserAddFragment extends AppFragment<Void> implements OnMainSelected
         mFragmentInfoList = fragmentInfoList();
         mViewPager = findViewById(R.id.pager, ViewPager.class);
         mViewPager.setOffscreenPageLimit(mFragmentInfoList.size());
-        ViewPagerTabsFragmentAdapter mAdapter = new ViewPagerTabsFragmentAdapter(getChildFragmentManager(), mViewPager, null, getFragments());
-        mViewPager.setAdapter(mAdapter);
+        ViewPagerTabsFragmentAdapter fragmentAdapter = new ViewPagerTabsFragmentAdapter(getChildFragmentManager(), mViewPager, null, getFragments());
+        mViewPager.setAdapter(fragmentAdapter);
         setCurrentPage(mViewPager, mTab, TAB_DEFAULT_POSITION);
         return view;
     }
