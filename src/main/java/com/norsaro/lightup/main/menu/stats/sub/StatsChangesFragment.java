@@ -11,12 +11,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppAdapter;
 import com.norsaro.lightup.app.AppFragment;
 import com.norsaro.lightup.app.AppIntentFactory;
 import com.norsaro.lightup.loader.LoaderBuilder;
-import com.norsaro.lightup.model.CommonImageSet;
 import com.norsaro.lightup.model.User;
 import com.norsaro.lightup.model.UserDonation;
 import com.norsaro.lightup.net.ImageLoader;
@@ -31,7 +31,7 @@ public class StatsChangesFragment extends AppFragment<List<UserDonation>> {
     private ChangeAdapter mAdapter;
     private PullToRefreshListView mListView;
     private boolean needToClearList = false;
-    private boolean hasLoadedOnce = false;;
+    private boolean hasLoadedOnce = false;
 
     @Override
     public int resource() {
@@ -105,7 +105,7 @@ public class StatsChangesFragment extends AppFragment<List<UserDonation>> {
         User user = getArguments().getParcelable("user");
 
         return new LoaderBuilder<>(getActivity(), UserDonation.class)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setURL(URLFactory.toString(URLFactory.URL.USER_DONATION, "user_id", user.getId()))
                 .setArgs(args)
                 .buildListLoader();
@@ -135,8 +135,8 @@ public class StatsChangesFragment extends AppFragment<List<UserDonation>> {
         }
 
         @Override
-        public ViewHolder createViewHolder(View convertiew) {
-            return new ViewHolder(convertiew);
+        public ViewHolder createViewHolder(View convertView) {
+            return new ViewHolder(convertView);
         }
 
         @Override
@@ -147,7 +147,7 @@ public class StatsChangesFragment extends AppFragment<List<UserDonation>> {
                 options.outWidth = holder.mImageView.getLayoutParams().width;
                 options.outHeight = holder.mImageView.getLayoutParams().height;
 
-                ImageLoader.get(holder.mImageView, (CommonImageSet) data.getDonation().getPhotos().get(0), options);
+                ImageLoader.get(holder.mImageView, data.getDonation().getPhotos().get(0), options);
             } else {
                 holder.mImageView.setImageDrawable(null);
             }

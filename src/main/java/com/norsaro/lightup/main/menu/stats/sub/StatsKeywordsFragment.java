@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppAdapter;
 import com.norsaro.lightup.app.AppFragment;
@@ -27,7 +28,7 @@ public class StatsKeywordsFragment extends AppFragment<List<UserKeyword>> {
     private KeywordAdapter mAdapter;
     private PullToRefreshGridView mGridView;
     private boolean needToClearList = false;
-    private boolean hasLoadedOnce = false;;
+    private boolean hasLoadedOnce = false;
 
     @Override
     public int resource() {
@@ -92,7 +93,7 @@ public class StatsKeywordsFragment extends AppFragment<List<UserKeyword>> {
         User user = getArguments().getParcelable("user");
 
         return new LoaderBuilder<>(getActivity(), UserKeyword.class)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setURL(URLFactory.toString(URLFactory.URL.USER_KEYWORD, "user_id", user.getId()))
                 .setArgs(args)
                 .buildListLoader();
@@ -122,16 +123,16 @@ public class StatsKeywordsFragment extends AppFragment<List<UserKeyword>> {
         }
 
         @Override
-        public ViewHolder createViewHolder(View convertiew) {
-            return new ViewHolder(convertiew);
+        public ViewHolder createViewHolder(View convertView) {
+            return new ViewHolder(convertView);
         }
 
         @Override
         public void setViewHolder(ViewHolder holder, UserKeyword data, int position, ViewGroup parent) {
             int[] colors = getContext().getResources().getIntArray(R.array.stats_keyword_colors);
-            int color = position % colors.length;
+            int colorIndex = position % colors.length;
 
-            holder.mCircleView.setColor(colors[color]);
+            holder.mCircleView.setColor(colors[colorIndex]);
             holder.mTextView.setText(data.getKeyword().toUpperCase().trim());
         }
     }

@@ -50,7 +50,7 @@ public class StatsUserFragment extends AppFragment<Void> implements States.Callb
     public void onViewCreated() {
         mStates = new States<Void>(null, this);
 
-        final User user = (User) getArguments().getParcelable("user");
+        final User user = getArguments().getParcelable("user");
         final UserHelper userHelper = UserHelper.getInstance(user);
 
         ImageView userImageView = findViewById(R.id.userImageView, ImageView.class);
@@ -169,7 +169,7 @@ public class StatsUserFragment extends AppFragment<Void> implements States.Callb
             int width = App.getDeviceWidth() / 3;
             int height = App.getDeviceWidth() / 3;
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
-            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             percentView.setLayoutParams(layoutParams);
             percentLayout.addView(percentView);
         }
@@ -254,8 +254,8 @@ public class StatsUserFragment extends AppFragment<Void> implements States.Callb
                 new ResponseAdapter<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        long totalMisionCount = ResponseDataManager.toLong(response);
-                        findTextViewById(R.id.missionCountTextView).setText(String.valueOf(totalMisionCount));
+                        long totalMissionCount = ResponseDataManager.toLong(response);
+                        findTextViewById(R.id.missionCountTextView).setText(String.valueOf(totalMissionCount));
                     }
 
                     @Override
