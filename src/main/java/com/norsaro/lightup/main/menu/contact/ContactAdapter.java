@@ -50,9 +50,8 @@ public class ContactAdapter extends AppAdapter<Contact, ContactAdapter.ViewHolde
         DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
         float displayWidth = displayMetrics.widthPixels * 0.7f;
         int imageSize = (int) (displayWidth * 0.2f);
-        int imageSize2 = (int) (displayWidth * 0.2f);
         holder.photoImageView.getLayoutParams().width = imageSize;
-        holder.photoImageView.getLayoutParams().height = imageSize2;
+        holder.photoImageView.getLayoutParams().height = imageSize;
         
         boolean checked = ListView.class.cast(parent).isItemChecked(position);
         holder.checkBox.setChecked(checked);
