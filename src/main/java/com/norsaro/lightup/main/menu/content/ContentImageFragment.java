@@ -72,8 +72,8 @@ public class ContentImageFragment extends AppFragment<List<Comment>> {
 		contentTextView.setMovementMethod(new ScrollingMovementMethod());
 		
 		TagHelper.addAllLinks(contentTextView, mStory.getTaggedUsers(), true);
-		((TextView)findViewById(R.id.lightsUpsTextView, TextView.class)).setText(getString(R.string.format_light_ups, mStory.getLightUpsCount()));
-		((TextView)findViewById(R.id.commentsTextView, TextView.class)).setText(getString(R.string.format_comments, mStory.getCommentCount()));
+		findViewById(R.id.lightsUpsTextView, TextView.class).setText(getString(R.string.format_light_ups, mStory.getLightUpsCount()));
+		findViewById(R.id.commentsTextView, TextView.class).setText(getString(R.string.format_comments, mStory.getCommentCount()));
 	}
 
 
@@ -88,7 +88,7 @@ public class ContentImageFragment extends AppFragment<List<Comment>> {
 		@Override
 		public void notifyDataSetChanged() {
 			int count = mStory.getLightUpsCount();
-			((TextView)ContentImageFragment.this.findViewById(R.id.lightsUpsTextView, TextView.class)).setText(getString(R.string.format_light_ups, count));
+			ContentImageFragment.this.findViewById(R.id.lightsUpsTextView, TextView.class).setText(getString(R.string.format_light_ups, count));
 		}
 		
 	}
@@ -122,7 +122,7 @@ public class ContentImageFragment extends AppFragment<List<Comment>> {
 			if (args != null) {
 				Story story = args.getParcelable("story");
 				if (story != null) {
-					((TextView)findViewById(R.id.commentsTextView, TextView.class)).setText(getString(R.string.format_comments, story.getCommentCount()));
+					findViewById(R.id.commentsTextView, TextView.class).setText(getString(R.string.format_comments, story.getCommentCount()));
 					mStory = story;
 					setStoryViews();
 				}
@@ -195,7 +195,7 @@ public class ContentImageFragment extends AppFragment<List<Comment>> {
 		Intent intent = new Intent();
 		intent.putExtra("list_position", mPosition);
 		intent.putExtra("story", mStory);
-		getActivity().setResult(50000, intent);
+		getActivity().setResult(RESULT_CONTENT_VIEW, intent);
 		return super.onBackPressed();
 	}
 	

@@ -15,6 +15,7 @@ import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
+import com.android.volley.Request;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppAdapter;
 import com.norsaro.lightup.app.AppFragment;
@@ -134,10 +135,10 @@ public class ContentTextFragment extends AppFragment<List<Comment>> {
 	}
 
 	@Override
-	public Loader<List<Comment>> onLoaderCreate(int groupId, Bundle args) {
+	public Loader<List<Comment>> onLoaderCreate(int id, Bundle args) {
 		Story story = getArguments().getParcelable("story");
 		return new LoaderBuilder<Comment>(getActivity(), Comment.class)
-		.setMethod(0)
+		.setMethod(Request.Method.GET)
 		.setURL(URLFactory.toString(URLFactory.URL.COMMENT_BEST, "story_id", story.getId()))
 		.buildListLoader();
 	}
@@ -199,7 +200,7 @@ public class ContentTextFragment extends AppFragment<List<Comment>> {
 		Intent intent = new Intent();
 		intent.putExtra("list_position", mPosition);
 		intent.putExtra("story", mStory);
-		getActivity().setResult(50000, intent);
+		getActivity().setResult(RESULT_CONTENT_VIEW, intent);
 		return super.onBackPressed();
 	}
 }
