@@ -173,8 +173,8 @@ public class HashTagFragment
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 50000
-                && resultCode == 50000) {
+        if (requestCode == REQUEST_CONTENT_VIEW
+                && resultCode == RESULT_CONTENT_VIEW) {
             Bundle bundle = data.getExtras();
             if (bundle != null) {
                 Story story = bundle.getParcelable("story");
