@@ -68,12 +68,12 @@ public class ExchangeDetailFragment extends AppFragment<Donation> {
         mMarkerLayout = findViewById(R.id.markerLayout, MarkerLayout.class);
         mLeftArrowImageView = findViewById(R.id.leftArrowImageView, ImageView.class);
         mRightArrowImageView = findViewById(R.id.rightArrowImageView, ImageView.class);
-        initMissionImageViewPager(mDonation);
+        initExchangeImageViewPager(mDonation);
 
         findTextViewById(R.id.exchangeTitleTextView).setText(mDonation.getTitle().toUpperCase());
         findTextViewById(R.id.problemTextView).setText(mDonation.getProblemDescription());
         findTextViewById(R.id.youTextView).setText(mDonation.getYouDescription());
-        TextView lightsAfterTextView = (TextView) findViewById(R.id.lightsAfterTextView, TextView.class);
+        TextView lightsAfterTextView = findViewById(R.id.lightsAfterTextView, TextView.class);
         lightsAfterTextView.setText("-" + mDonation.getPrice());
         findViewById(R.id.exchangeButton).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class ExchangeDetailFragment extends AppFragment<Donation> {
         mUser = mUserService.get();
     }
 
-    private void initMissionImageViewPager(Donation donation) {
+    private void initExchangeImageViewPager(Donation donation) {
         int size = donation.getPhotos().size();
 
         initMarkerLayout(size);
@@ -296,7 +296,7 @@ public class ExchangeDetailFragment extends AppFragment<Donation> {
     }
 
     private void updateText(long lightsAvailable, int price) {
-        TextView lightsAvailableText = (TextView) findViewById(R.id.lightsAvailableTextView, TextView.class);
+        TextView lightsAvailableText = findViewById(R.id.lightsAvailableTextView, TextView.class);
         lightsAvailableText.setText(String.format("%d", lightsAvailable));
     }
 

@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppEndlessFragment;
 import com.norsaro.lightup.app.AppFragment;
@@ -100,7 +101,7 @@ public class ExchangeFragment extends AppEndlessFragment<PullToRefreshListView, 
     @Override
     public Loader<List<Donation>> onLoaderCreate(int id, Bundle args) {
         return new LoaderBuilder<Donation>(getActivity(), Donation.class)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setURL(URLFactory.toString(URLFactory.URL.DONATION))
                 .setArgs(args)
                 .buildListLoader();
@@ -138,7 +139,7 @@ public class ExchangeFragment extends AppEndlessFragment<PullToRefreshListView, 
     }
 
     private void updateLightsAvailableTextView(long lightsAvailable) {
-        TextView lightsAvailableTextView = (TextView) findViewById(R.id.lightsAvailableTextView, TextView.class);
+        TextView lightsAvailableTextView = findViewById(R.id.lightsAvailableTextView, TextView.class);
         lightsAvailableTextView.setText(String.format("%d", lightsAvailable));
     }
 

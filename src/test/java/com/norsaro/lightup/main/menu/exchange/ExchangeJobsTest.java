@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.norsaro.lightup.AppTestCase;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.database.service.UserService;
@@ -59,7 +58,7 @@ public class ExchangeJobsTest extends AppTestCase {
 
     /** Taps the cause with the given title and opens its detail screen. */
     private ExchangeDetailActivity openCause(String title) throws Exception {
-        ListView list = ((PullToRefreshListView) exchange.getEndlessView()).getRefreshableView();
+        ListView list = exchange.getEndlessView().getRefreshableView();
         int index = 0;
         while (!exchange.getEndlessAdapter().getItem(index).getTitle().equals(title)) {
             index++;
@@ -96,7 +95,7 @@ public class ExchangeJobsTest extends AppTestCase {
         openExchange();
         assertEquals("12", lightsShown(main));
         assertEquals(15, exchange.getEndlessAdapter().getItems().size());
-        ((PullToRefreshListView) exchange.getEndlessView()).getRefreshableView().setSelection(14);
+        exchange.getEndlessView().getRefreshableView().setSelection(14);
         waitFor(() -> exchange.getEndlessAdapter().getItems().size() == 20);
         assertEquals("Clean water", exchange.getEndlessAdapter().getItem(19).getTitle());
     }
