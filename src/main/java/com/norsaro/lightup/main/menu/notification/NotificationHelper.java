@@ -351,7 +351,7 @@ public final class NotificationHelper implements AppConstant {
      * @param id notification id
      */
 
-    public static void requestMask(long id) {
+    public static void requestMark(long id) {
         RequestExecutor.executeJSON(URLFactory.create(URLFactory.URL.NOTIFICATION_MARK, "notification_id", id));
     }
 

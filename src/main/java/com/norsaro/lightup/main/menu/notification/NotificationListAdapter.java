@@ -68,14 +68,14 @@ public class NotificationListAdapter extends AppEndlessAdapter<Notification, Not
         return R.layout.adapter_notification;
     }
 
-    public void maskAll() {
+    public void markAll() {
         for (Notification notification : getItems()) {
             notification.setReadByCell(true);
         }
         notifyDataSetChanged();
     }
 
-    public void maskItem(int position) {
+    public void markItem(int position) {
         Notification notification = getItem(position);
         if (notification != null) {
             notification.setReadByCell(true);

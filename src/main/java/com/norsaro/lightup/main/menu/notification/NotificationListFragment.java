@@ -74,7 +74,7 @@ public class NotificationListFragment
         // Hide EndlessView
         getEndlessView().setVisibility(View.INVISIBLE);
 
-        ((PullToRefreshListView) getEndlessView()).setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
+        getEndlessView().setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                     @Override
                     public void onRefresh(PullToRefreshBase<ListView> listViewPullToRefreshBase) {
                         if (getEndlessAdapter().getCount() > 0) {
@@ -106,9 +106,9 @@ public class NotificationListFragment
                     }
                 });
 
-                // Mask
-                NotificationHelper.requestMask(notification.getId());
-                ((NotificationListAdapter) getEndlessAdapter()).maskItem((int) id);
+                // Mark
+                NotificationHelper.requestMark(notification.getId());
+                ((NotificationListAdapter) getEndlessAdapter()).markItem((int) id);
                 getBottomMenuLayout().updateNotification();
             }
         });
@@ -126,7 +126,7 @@ public class NotificationListFragment
         return new EndlessPauseOnScrollListener() {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
-                Notification lastNotification = (Notification) getEndlessAdapter().getLastItem();
+                Notification lastNotification = getEndlessAdapter().getLastItem();
                 if (lastNotification != null) {
                     Bundle args = new Bundle();
                     args.putLong("last_id", lastNotification.getId());

@@ -101,7 +101,7 @@ public class NotificationJobsTest extends AppTestCase {
     private void pull() throws Exception {
         rows().setSelection(0);
         settle(200);
-        PullToRefreshListView view = (PullToRefreshListView) list.getEndlessView();
+        PullToRefreshListView view = list.getEndlessView();
         long time = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -112,7 +112,7 @@ public class NotificationJobsTest extends AppTestCase {
     }
 
     private ListView rows() {
-        return ((PullToRefreshListView) list.getEndlessView()).getRefreshableView();
+        return list.getEndlessView().getRefreshableView();
     }
 
     private Intent tap(int index) throws Exception {
