@@ -75,7 +75,7 @@ public class PictureCursorAdapter extends CursorAdapter {
         if (!url.equals(holder.url)) {
             ImageLoader.displayImage(holder.imageView,
                     url,
-                    ImageLoader.buildDisplayImageOptions(R.color.bg_photo, -1, 500));
+                    ImageLoader.buildDisplayImageOptions(R.color.bg_photo, ImageLoader.NO_DEFAULT_IMAGE, 500));
             holder.url = url;
         }
 
@@ -133,7 +133,6 @@ public class PictureCursorAdapter extends CursorAdapter {
 
     public String addFileScheme(String path) {
         String header = "file://";
-        String url = path.startsWith("/") ? header + path.substring(1) : header + path;
-        return url;
+        return path.startsWith("/") ? header + path.substring(1) : header + path;
     }
 }

@@ -147,13 +147,13 @@ public class PictureFragment extends AppFragment<Void>
         return view;
     }
 
-    private void setItemChecked(CheckBox checkBox, int position, boolean bool) {
-        checkBox.setChecked(bool);
-        setItemChecked(position, bool);
+    private void setItemChecked(CheckBox checkBox, int position, boolean isChecked) {
+        checkBox.setChecked(isChecked);
+        setItemChecked(position, isChecked);
     }
 
-    private void setItemChecked(int position, boolean bool) {
-        mAdapter.setItemChecked(position, bool);
+    private void setItemChecked(int position, boolean isChecked) {
+        mAdapter.setItemChecked(position, isChecked);
         mAdapter.notifyDataSetChanged();
     }
 
@@ -275,9 +275,7 @@ public class PictureFragment extends AppFragment<Void>
 
     public Mission getMission() {
         Bundle arguments = getArguments();
-        Mission mission = arguments != null ?
-                (Mission) arguments.getParcelable("mission") : null;
-        return mission;
+        return arguments != null ? arguments.getParcelable("mission") : null;
     }
 
     private void doCamera(Uri path) {

@@ -58,13 +58,12 @@ public class PictureHorizontal {
 				deleteImage.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);
 				frameLayout.addView(view);
 				frameLayout.addView(deleteImage);
-				final FrameLayout finalLayout = frameLayout;
 				deleteImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						mPictureFormSet.remove(form);
 						pictureForms.remove(form);
-						mPictureLayout.removeView(finalLayout);
+						mPictureLayout.removeView(frameLayout);
 						setDefinedVisibility();
 					}
 				});
