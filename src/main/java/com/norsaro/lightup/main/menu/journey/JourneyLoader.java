@@ -58,12 +58,12 @@ public class JourneyLoader extends AsyncTaskLoader<List<Story>> {
 
     private class LoaderResponseAdapter extends ResponseAdapter<JSONObject> {
         @Override
-        public void onResponse(JSONObject t) {
+        public void onResponse(JSONObject response) {
             mList = new ArrayList<>(); // the list delivered before stays as it was
-            JSONArray jsonArray = t.optJSONArray("data");
+            JSONArray jsonArray = response.optJSONArray("data");
 
             Gson gson = new Gson();
-            for (int x = 0, legnth = jsonArray.length(); x < legnth; x++) {
+            for (int x = 0, length = jsonArray.length(); x < length; x++) {
                 String json = jsonArray.optJSONObject(x).toString();
                 Story feed = gson.fromJson(json, Story.class);
                 mList.add(feed);
