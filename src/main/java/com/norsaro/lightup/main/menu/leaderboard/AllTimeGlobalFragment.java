@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 public class AllTimeGlobalFragment extends AppFragment<List<Rank>> {
 
-    private static final int ID_LOADER = android.R.attr.hand_hour;
+    private static final int ID_LOADER = 0x01010103;
     private static final int RANK_LIMIT = 100;
 
     private AllTimeGlobalAdapter mAdapter;

@@ -30,13 +30,13 @@ import java.util.List;
 public class FeaturedUsersFragment extends AppFragment<List<FeaturedUser>> {
 
     private static final String KEY_NAME = "name";
-    private static final int ID_FEATURED = android.R.attr.cacheColorHint;
+    private static final int ID_FEATURED = 0x01010101;
     private static final int ID_SEARCH = 2;
 
     private FeaturedUsersAdapter mAdapter;
     private PullToRefreshGridView mGridView;
     private String mSearchText = "";
-    private static int LOADER_ID = android.R.attr.cacheColorHint;
+    private static int LOADER_ID = 0x01010101;
     private ImageButton mEnterButton;
     private List<FeaturedUser> mOriginList;
     private boolean needToClearList = false;

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class WeeklyAlliancesFragment extends AppEndlessFragment<PullToRefreshListView, Rank, WeeklyAlliancesViewHolder> {
 
-    private static final int LOADER_ID = android.R.attr.dial;
+    private static final int LOADER_ID = 0x01010102;
 
     @Override
     public Loader<List<Rank>> onLoaderCreate(int id, Bundle args) {
