@@ -326,8 +326,8 @@ public class MainActivity extends AppActivity
 			aMenu = MenuFactory.Menu.ALLIANCES;
 		}
 		// ActionBar
-		OnMainSelectedListener comparator = (OnMainSelectedListener)MenuFactory.create(aMenu.name());
-		comparator.onActionBarChanged(aMenu, findViewById(R.id.actionBarLayout, ActionBarLayout.class));
+		OnMainSelectedListener listener = (OnMainSelectedListener)MenuFactory.create(aMenu.name());
+		listener.onActionBarChanged(aMenu, findViewById(R.id.actionBarLayout, ActionBarLayout.class));
 		// Fragments
 		Fragment fragment = MenuFactory.create(aMenu.name());
 		ActivityUtil.pushFragment(getSupportFragmentManager(), fragment, R.id.contentLayout, aMenu.name(), bundle);
