@@ -153,7 +153,7 @@ public class LeftMenuFragment extends AppFragment<Void> implements AdapterView.O
 			userHelper.setName(mNameTextView);
 			userHelper.setSupport(mSupportingTextView, mSupportersTextView);
 			ImageLoader.load(imageUrl, new SimpleImageLoadingListener() {
-				final List<String> sList = Collections
+				final List<String> displayedImages = Collections
 						.synchronizedList(new LinkedList<String>());
 
 				@Override
@@ -172,9 +172,8 @@ public class LeftMenuFragment extends AppFragment<Void> implements AdapterView.O
 						drawable.setAlpha(BACKGROUND_ALPHA_DEFAULT);
 						setBackground(mUserImageBackgroundLayout, drawable);
 
-						boolean res = !sList.contains(imageUri);
-						if (res) {
-							sList.add(imageUri);
+						if (!displayedImages.contains(imageUri)) {
+							displayedImages.add(imageUri);
 						}
 					} else {
 						onLoadingFailed(
