@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.App;
+import com.norsaro.lightup.app.AppConstant;
 import com.norsaro.lightup.app.AppIntentFactory;
 import com.norsaro.lightup.app.AppLayout;
 import com.norsaro.lightup.app.AppOnClickListener;
@@ -115,7 +116,7 @@ public class ActionBarLayout
                 ActivityUtil.startActivityForResult(
                         getContext(),
                         AppIntentFactory.get(AppIntentFactory.Keys.SEARCH, params),
-                        40000);
+                        AppConstant.REQUEST_SEARCH);
             }
         });
 
@@ -270,8 +271,8 @@ public class ActionBarLayout
         mTitleTextView.setText(title);
     }
 
-    public void setLeftButtonText(int redId) {
-        setLeftButtonText(getResources().getString(redId));
+    public void setLeftButtonText(int resId) {
+        setLeftButtonText(getResources().getString(resId));
     }
 
     public void setLeftButtonText(String text) {
