@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.norsaro.lightup.R;
+import com.norsaro.lightup.app.AppConstant;
 import com.norsaro.lightup.app.AppIntentFactory;
 import com.norsaro.lightup.app.AppLayout;
 import com.norsaro.lightup.main.menu.Item;
@@ -72,7 +73,7 @@ public class BottomMenuLayout extends AppLayout implements Item.OnItemClickListe
             public void onClick(View v) {
                 Bundle input = new Bundle();
                 input.putString("logo", "NONE");
-                ActivityUtil.startActivityForResult(getContext(), AppIntentFactory.get(AppIntentFactory.Keys.BROADCAST, input), 20000);
+                ActivityUtil.startActivityForResult(getContext(), AppIntentFactory.get(AppIntentFactory.Keys.BROADCAST, input), AppConstant.REQUEST_BROADCAST);
             }
         });
         mBadgeView = new BadgeView(getContext());
