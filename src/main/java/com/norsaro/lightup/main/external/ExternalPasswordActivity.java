@@ -59,7 +59,7 @@ public class ExternalPasswordActivity extends AppActivity {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View rootView = onCreateView(inflater, container, R.layout.fragment_external_password);
-            ((TextView) findViewById(R.id.emailTextView, TextView.class)).setText(getArguments().getString("email"));
+            findViewById(R.id.emailTextView, TextView.class).setText(getArguments().getString("email"));
             findViewById(R.id.sendButton).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
