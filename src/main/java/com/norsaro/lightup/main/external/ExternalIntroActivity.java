@@ -192,10 +192,10 @@ public class ExternalIntroActivity extends AppActivity {
     }
 
     private void startResetPassword(Bundle args) {
-        Bundle market = new Bundle();
-        market.putAll(args);
-        market.putString("setting", SettingPopupMenu.CHANGE_PASSWORD.name());
-        startActivity(AppIntentFactory.get(AppIntentFactory.Keys.EXTERNAL_PASSWORD, market));
+        Bundle extras = new Bundle();
+        extras.putAll(args);
+        extras.putString("setting", SettingPopupMenu.CHANGE_PASSWORD.name());
+        startActivity(AppIntentFactory.get(AppIntentFactory.Keys.EXTERNAL_PASSWORD, extras));
     }
 
     /* Uri to Bundle
