@@ -356,9 +356,9 @@ public class BroadcastFragment extends AppFragment<Void> implements BroadcastIte
 	 */
 	private void requestBroadcast() {
 		Map<String, String> param = Maps.newHashMap();
-		String taggeduserFormat = TagHelper.toPostFormat(mContentEditText.getTaggedUsers());
-		if(!Strings.isNullOrEmpty(taggeduserFormat)) {
-			param.put("tagged_user_ids", taggeduserFormat);
+		String taggedUserFormat = TagHelper.toPostFormat(mContentEditText.getTaggedUsers());
+		if(!Strings.isNullOrEmpty(taggedUserFormat)) {
+			param.put("tagged_user_ids", taggedUserFormat);
 		}
 		param.putAll(MapUtil.toMap(createForm()));
 
@@ -404,8 +404,8 @@ public class BroadcastFragment extends AppFragment<Void> implements BroadcastIte
 	private final class ImageResponseAdapter extends ResponseAdapter<JSONObject> {
 		@Override
 		public void onResponse(JSONObject jsonObject) {
-			StoryImageForm imageId = ResponseDataManager.dataToObject(jsonObject, StoryImageForm.class);
-			mStoryImageForms.add(imageId);
+			StoryImageForm imageForm = ResponseDataManager.dataToObject(jsonObject, StoryImageForm.class);
+			mStoryImageForms.add(imageForm);
 
 			if(mFileList.size() > mNthFile) {
 				requestImage(mFileList.get(mNthFile));
@@ -461,7 +461,7 @@ public class BroadcastFragment extends AppFragment<Void> implements BroadcastIte
 			b.putParcelable("story", story);
 			Intent result = new Intent();
 			result.putExtras(b);
-			getActivity().setResult(20000, result);
+			getActivity().setResult(RESULT_BROADCAST, result);
 			getActivity().finish();
 		}
 
@@ -481,19 +481,19 @@ public class BroadcastFragment extends AppFragment<Void> implements BroadcastIte
 		@Override
 		public void onResponse(JSONObject jsonObject) {
 			JSONObject data = jsonObject.optJSONObject("data");
-			int partake_count = -1;
+			int partakeCount = -1;
 
 			if (data != null) {
-				partake_count = data.optInt("partake_count", -1);
+				partakeCount = data.optInt("partake_count", -1);
 			}
 
 			String title = getArguments().getString("logo");
 			Mission mission = getMission();
 			if ("PARTICIPATE".equals(Strings.nullToEmpty(title)) && mission != null) {
 				PopUpDialog dialog;
-				if (partake_count > -1) {
+				if (partakeCount > -1) {
 					dialog = new NewBadgePopUpDialog(getActivity(), NewBadgePopUpDialog.TYPE.MISSION);
-					CommonImageSet image = mission.getMissionBadges().get(partake_count).getPhoto();
+					CommonImageSet image = mission.getMissionBadges().get(partakeCount).getPhoto();
 					dialog.setTitle(R.string.dialog_new_badge);
 					dialog.setMessage("\"" + mission.getTitle() + "\"");
 					dialog.setImage(image, getImageOptions(180, 180, true));
@@ -510,7 +510,7 @@ public class BroadcastFragment extends AppFragment<Void> implements BroadcastIte
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
-						getActivity().setResult(20000, new Intent());
+						getActivity().setResult(RESULT_BROADCAST, new Intent());
 						getActivity().finish();
 					}
 				});
