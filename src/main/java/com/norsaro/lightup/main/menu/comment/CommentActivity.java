@@ -38,7 +38,7 @@ public class CommentActivity extends AppActivity
         actionBarLayout.setIcon(R.drawable.ic_back);
         actionBarLayout.hideButton();
 
-        Story story = (Story)getIntent().getParcelableExtra("story");
+        Story story = getIntent().getParcelableExtra("story");
 
         if (story == null || story.getUser() == null) {
             actionBarLayout.setTitle(R.string.title_comments);
