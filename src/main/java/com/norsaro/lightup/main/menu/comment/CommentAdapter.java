@@ -34,7 +34,7 @@ public class CommentAdapter extends AppAdapter<Comment, CommentViewHolder>
     }
 
     @Override
-    public View getView(int p, View v, ViewGroup g)
+    public View getView(int position, View v, ViewGroup parent)
     {
         if (v == null)
         {
@@ -44,7 +44,7 @@ public class CommentAdapter extends AppAdapter<Comment, CommentViewHolder>
 
         final CommentViewHolder holder = (CommentViewHolder)v.getTag();
 
-        final Comment comment = getItem(p);
+        final Comment comment = getItem(position);
 
         v.setOnClickListener(new View.OnClickListener()
         {
@@ -58,13 +58,13 @@ public class CommentAdapter extends AppAdapter<Comment, CommentViewHolder>
             }
         });
 
-        setViewHolder(holder, comment, p, g);
+        setViewHolder(holder, comment, position, parent);
 
         return v;
     }
 
     @Override
-    public void setViewHolder(final CommentViewHolder holder, final Comment comment, int p, ViewGroup g)
+    public void setViewHolder(final CommentViewHolder holder, final Comment comment, int position, ViewGroup parent)
     {
         setLayoutVisibility(holder, comment);
         setSelectedView(holder, comment.getId());
