@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppFragment;
@@ -142,14 +143,14 @@ public class CommentFragment extends AppFragment<List<Comment>> implements
         };
         findViewById(R.id.lightUpsLayout).setOnClickListener(listener);
         findViewById(R.id.lightUpsViewButton).setOnClickListener(listener);
-        ((TextView) findViewById(R.id.lightUpsCountTextView, TextView.class))
+        findViewById(R.id.lightUpsCountTextView, TextView.class)
                 .setText(getString(R.string.format_light_ups, lightUpsCount));
     }
 
     @Override
     public Loader<List<Comment>> onLoaderCreate(int id, Bundle args) {
         return new LoaderBuilder<>(getActivity(), Comment.class)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setURL(URLFactory.toString(URLFactory.URL.COMMENT_STORY_GET, "story_id",
                         mStory.getId()))
                 .setArgs(args)
@@ -167,7 +168,7 @@ public class CommentFragment extends AppFragment<List<Comment>> implements
             scrollListViewToBottom();
         }
         // a page smaller than 15 means there are no older comments
-        if (data.size() < 15) {
+        if (data.size() < MAX_LOAD_AT_ONCE) {
             hidePreviousCommentView();
         } else {
             showPreviousCommentView();
@@ -204,7 +205,7 @@ public class CommentFragment extends AppFragment<List<Comment>> implements
             Intent intent = new Intent();
             intent.putExtra("list_position", mPosition);
             intent.putExtra("story", mStory);
-            getActivity().setResult(50000, intent);
+            getActivity().setResult(RESULT_CONTENT_VIEW, intent);
             backPressed = BackPressed.EXIT_FRAGMENT;
         }
         return backPressed;
