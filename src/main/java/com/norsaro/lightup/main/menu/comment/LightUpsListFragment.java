@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import com.android.volley.Request;
 import com.norsaro.lightup.R;
 import com.norsaro.lightup.app.AppFragment;
 import com.norsaro.lightup.loader.LoaderBuilder;
@@ -58,9 +59,9 @@ public class LightUpsListFragment extends AppFragment<List<User>> {
     
     @Override
     public Loader<List<User>> onLoaderCreate(int id, Bundle args) {
-        Story story = (Story) getArguments().getParcelable("story");
+        Story story = getArguments().getParcelable("story");
         return new LoaderBuilder<>(getActivity(), User.class)
-                .setMethod(0)
+                .setMethod(Request.Method.GET)
                 .setURL(URLFactory.toString(URLFactory.URL.STORY_LIGHT_USER, "story_id", story.getId()))
                 .buildListLoader();
     }
