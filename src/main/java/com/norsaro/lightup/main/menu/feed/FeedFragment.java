@@ -243,9 +243,9 @@ public class FeedFragment extends AppEndlessFragment<PullToRefreshListView, Stor
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
-            case 20000: {
+            case REQUEST_BROADCAST: {
                 switch (resultCode) {
-                    case 20000: {
+                    case RESULT_BROADCAST: {
                         final Bundle extras = data.getExtras();
                         if (extras != null && mCurrentTab == TAB_FOLLOWING) {
                             final Story story = extras.getParcelable("story");
@@ -266,9 +266,9 @@ public class FeedFragment extends AppEndlessFragment<PullToRefreshListView, Stor
                 }
                 break;
             }
-            case 50000: {
+            case REQUEST_CONTENT_VIEW: {
                 switch (resultCode) {
-                    case 50000: {
+                    case RESULT_CONTENT_VIEW: {
                         Bundle extras = data.getExtras();
                         if (extras != null) {
                             Story story = extras.getParcelable("story");
