@@ -137,8 +137,8 @@ public class KeywordsFragment extends AppFragment<Void> {
 
         @SuppressWarnings("ConstantConditions")
         @Override
-        public void onResponse(JSONObject t) {
-            final List<Keyword> list = ResponseDataManager.dataToList(t, Keyword.class);
+        public void onResponse(JSONObject response) {
+            final List<Keyword> list = ResponseDataManager.dataToList(response, Keyword.class);
 
             if (CollectionUtils.isNonEmpty(list)) {
                 mAdapter.addAll(list);
