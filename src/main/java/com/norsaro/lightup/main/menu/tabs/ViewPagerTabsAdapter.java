@@ -17,9 +17,9 @@ public class ViewPagerTabsAdapter extends PagerAdapter {
      public ViewPagerTabsAdapter(ViewPager viewPager, TabHost tabHost, List<AppLayout> list) {
           mList = list;
           // Keep the ViewPager and the TabHost in sync
-          ViewPagerTabListener adapter = new ViewPagerTabListener(viewPager, tabHost);
-          tabHost.setOnTabChangedListener(adapter);
-          viewPager.setOnPageChangeListener(adapter);
+          ViewPagerTabListener listener = new ViewPagerTabListener(viewPager, tabHost);
+          tabHost.setOnTabChangedListener(listener);
+          viewPager.setOnPageChangeListener(listener);
      }
 
      @Override
@@ -33,7 +33,7 @@ public class ViewPagerTabsAdapter extends PagerAdapter {
 
      @Override
      public Object instantiateItem(ViewGroup container, int position) {
-          View v = (View) getList().get(position);
+          View v = getList().get(position);
           container.addView(v);
           return v;
      }

@@ -17,9 +17,9 @@ public class ViewPagerTabsFragmentAdapter extends FragmentPagerAdapter {
           mList = list;
           // Keep the ViewPager and the TabHost in sync when both are given
           if (tabHost != null && viewPager != null) {
-               ViewPagerTabListener adapter = new ViewPagerTabListener(viewPager, tabHost);
-               tabHost.setOnTabChangedListener(adapter);
-               viewPager.setOnPageChangeListener(adapter);
+               ViewPagerTabListener listener = new ViewPagerTabListener(viewPager, tabHost);
+               tabHost.setOnTabChangedListener(listener);
+               viewPager.setOnPageChangeListener(listener);
           }
      }
 
