@@ -34,7 +34,7 @@ final public class MeRequest {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        final User user = (User) ResponseDataManager.dataToObject(response, User.class);
+                        final User user = ResponseDataManager.dataToObject(response, User.class);
 
                         saveDatabase(user);
 
@@ -67,7 +67,7 @@ final public class MeRequest {
 
                     @Override
                     public void onResponse(JSONObject response) {
-                        final User user = (User) ResponseDataManager.dataToObject(response, User.class);
+                        final User user = ResponseDataManager.dataToObject(response, User.class);
 
                         saveDatabase(user);
 

@@ -132,7 +132,7 @@ final public class SignHelper {
         @Override
         public void onResponse(JSONObject response) {
 
-            Authentication.Builder builder = (Authentication.Builder)
+            Authentication.Builder builder =
                     ResponseDataManager.dataToObject(response, Authentication.Builder.class);
             final Authentication authentication = builder.build();
 
@@ -164,7 +164,7 @@ final public class SignHelper {
         @Override
         public void onResponse(JSONObject response) {
 
-            Authentication.Builder builder = (Authentication.Builder)
+            Authentication.Builder builder =
                     ResponseDataManager.dataToObject(response, Authentication.Builder.class);
             final Authentication authentication = builder.build();
 
