@@ -29,7 +29,7 @@ public class SignActivity extends AppActivity {
 
             @Override
             public void onClick(View v) {
-                startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.SIGN_IN, Intent.FLAG_ACTIVITY_CLEAR_TOP), 30100);
+                startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.SIGN_IN, Intent.FLAG_ACTIVITY_CLEAR_TOP), REQUEST_SIGN_IN);
             }
         });
 
@@ -38,7 +38,7 @@ public class SignActivity extends AppActivity {
 
             @Override
             public void onClick(View v) {
-                startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.SIGN_UP), 30200);
+                startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.SIGN_UP), REQUEST_SIGN_UP);
             }
         });
 
@@ -50,12 +50,12 @@ public class SignActivity extends AppActivity {
         switch (requestCode) {
 
             // Log in to Email
-            case 30100:
+            case REQUEST_SIGN_IN:
                 resultSignIn(resultCode);
                 break;
 
             // Please join
-            case 30200:
+            case REQUEST_SIGN_UP:
                 resultSignUp(resultCode);
                 break;
         }
@@ -77,7 +77,7 @@ public class SignActivity extends AppActivity {
             case 1:
                 Bundle B = new Bundle();
                 B.putBoolean("facebook_signup", true);
-                startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.SIGN_UP, B), 30200);
+                startActivityForResult(AppIntentFactory.get(AppIntentFactory.Keys.SIGN_UP, B), REQUEST_SIGN_UP);
                 break;
 
             case Activity.RESULT_OK:
