@@ -7,13 +7,13 @@ public interface SignUpListener
 {
     public void next(SignUpIndex nextIndex);
 
-    public void previous(SignUpIndex nextIndex);
+    public void previous(SignUpIndex previousIndex);
 
     public void onSignUp(UserCreateForm form);
 
     public void onSignUp(UserFacebookCreateForm form);
 
-    public void onSignUp(String firstName);
+    public void onSignUp(String heroName);
 
-    public void onSignUp(String firstName, String middleName, String LastName);
+    public void onSignUp(String firstName, String middleName, String lastName);
 }
