@@ -181,9 +181,9 @@ public class EmailFragment extends SignUpFragment
     {
         final UserCreateForm form = new UserCreateForm();
 
-        form.setEmail("guest@signup.example".toString());
-        form.setPassword("0000".toString());
-        form.setConfirm("0000".toString());
+        form.setEmail("guest@signup.example");
+        form.setPassword("0000");
+        form.setConfirm("0000");
 
         return form;
     }
