@@ -43,10 +43,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 4, 5, 6 and 8: launch, tutorials, maintenance, deep links, reset password, back and exit. */
+/** Launch, tutorials, maintenance, deep links, reset password, back and exit. */
 public class StartJobsTest extends AppTestCase {
 
-    // job 1
     @Test
     public void firstLaunchGoesThroughTheTutorialToTheSignScreen() throws Exception {
         Activity tutorial = startedBy(launch(IntroActivity.class, null));
@@ -91,7 +90,6 @@ public class StartJobsTest extends AppTestCase {
         assertEquals(TutorialActivity.class, startedBy(launch(IntroActivity.class, null)).getClass());
     }
 
-    // job 2
     @Test
     public void introTutorialShowsOnTheFirstLaunchOnly() throws Exception {
         assertEquals(TutorialActivity.class, startedBy(launch(IntroActivity.class, null)).getClass());
@@ -109,7 +107,6 @@ public class StartJobsTest extends AppTestCase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
-    // job 4
     @Test
     public void maintenanceShowsTheServerMessageAndClosesTheScreens() throws Exception {
         createUser("ann@example.com", "secret12", "Ann");
@@ -127,7 +124,6 @@ public class StartJobsTest extends AppTestCase {
         assertEquals(SignActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // job 5
     @Test
     public void storyLinkOpensTheStoryWhenSignedIn() throws Exception {
         Store.User ann = createUser("ann@example.com", "secret12", "Ann");
@@ -175,7 +171,6 @@ public class StartJobsTest extends AppTestCase {
         }
     }
 
-    // job 6
     @Test
     public void newPasswordFromTheResetLinkSignsIn() throws Exception {
         Store.User ann = createUser("ann@example.com", "secret12", "Ann");
@@ -202,7 +197,6 @@ public class StartJobsTest extends AppTestCase {
         assertEquals(App.getContext().getString(R.string.error_not_equals_password), ShadowToast.getTextOfLatestToast());
     }
 
-    // job 8
     @Test
     public void backTwiceOnTheSignScreenLeaves() throws Exception {
         SignActivity sign = Robolectric.buildActivity(SignActivity.class, AppIntentFactory.get(AppIntentFactory.Keys.SIGN)).setup().get();

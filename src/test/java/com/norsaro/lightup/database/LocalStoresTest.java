@@ -51,7 +51,6 @@ public class LocalStoresTest {
         setStatic(InstallationUtil.class, "sID", null);
     }
 
-    // job 73
     @Test
     public void signedInUserIsSavedAndReadBack() {
         User user = user(7, "nova");
@@ -86,7 +85,6 @@ public class LocalStoresTest {
         assertNull(new UserService().get());
     }
 
-    // job 74
     @Test
     public void installationIdIsMadeOnceAndThenStays() throws Exception {
         String id = InstallationUtil.id();
@@ -99,7 +97,6 @@ public class LocalStoresTest {
         assertEquals(id, InstallationUtil.id());
     }
 
-    // job 75
     @Test
     public void preferencesKeepTheirValues() {
         PreferencesService preferences = new PreferencesService();

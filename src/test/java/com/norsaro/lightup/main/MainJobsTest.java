@@ -64,7 +64,6 @@ public class MainJobsTest extends AppTestCase {
         return text(activity, R.id.titleTextView);
     }
 
-    // job 15
     @Test
     public void mainShowsTheUserAndTheCountsTheServerHoldsThenOpensTheFeed() throws Exception {
         nova = createUser("nova@example.com", "secret12", "Nova");
@@ -87,7 +86,6 @@ public class MainJobsTest extends AppTestCase {
         assertTrue(fragment(main, "FEED").isVisible());
     }
 
-    // job 16
     @Test
     public void eachDrawerAndBottomEntryOpensItsScreenWithItsTitle() throws Exception {
         MainActivity main = signInAndOpenMain();
@@ -160,7 +158,6 @@ public class MainJobsTest extends AppTestCase {
                 main.getSharedPreferences("tabs", 0).getString("tab_alliance", null));
     }
 
-    // job 17
     @Test
     public void badgeShowsTheUnreadCountAndTheUserUpdateRefreshesTheCounts() throws Exception {
         Store.User vega = createUser("vega@example.com", "secret12", "Vega");
@@ -189,7 +186,6 @@ public class MainJobsTest extends AppTestCase {
         throw new AssertionError("no badge");
     }
 
-    // job 30
     @Test
     public void tappingAStoryAuthorsPhotoOpensTheirJourney() throws Exception {
         Store.User vega = createUser("vega@example.com", "secret12", "Vega");
@@ -259,7 +255,6 @@ public class MainJobsTest extends AppTestCase {
         return null;
     }
 
-    // job 47
     @Test
     public void aJourneyListsTheUsersStoriesPagedByLastId() throws Exception {
         Store.User vega = createUser("vega@example.com", "secret12", "Vega");
@@ -296,7 +291,6 @@ public class MainJobsTest extends AppTestCase {
         assertEquals("Nova's light", ((Story) fragment(main, "JOURNEY").getEndlessAdapter().getItem(0)).getContent());
     }
 
-    // job 72
     @Test
     public void informationOpensFromTheDrawerWithTheVersion() throws Exception {
         MainActivity main = signInAndOpenMain();

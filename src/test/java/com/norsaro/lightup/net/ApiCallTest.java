@@ -24,7 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: calls with and without Authorization, and a list loader under maintenance. */
+/** Calls with and without Authorization, and a list loader under maintenance. */
 public class ApiCallTest extends AppTestCase {
 
     @Test

@@ -51,11 +51,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Sign screen, sign in (e-mail, Facebook), password reset, sign up and invite (jobs 9-14).
+ * Sign screen, sign in (e-mail, Facebook), password reset, sign up and invite.
  */
 public class SignJobsTest extends AppTestCase {
 
-    // job 9
     @Test
     public void signScreenOpensSignInAndSignUpAndASuccessOpensMain() {
         SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
@@ -79,7 +78,6 @@ public class SignJobsTest extends AppTestCase {
         assertTrue(sign.isFinishing());
     }
 
-    // job 10
     @Test
     public void signInWithEmailStoresTheAccountAndOpensMain() throws Exception {
         Store.User user = createUser("ann@example.com", "secret1", "Ann");
@@ -123,7 +121,6 @@ public class SignJobsTest extends AppTestCase {
         assertFalse(AccountAuthenticatorHelper.createInstance(signIn).isAccount());
     }
 
-    // job 12
     @Test
     public void resetPasswordSendsTheMailForAKnownEmail() throws Exception {
         Store.User user = createUser("ann@example.com", "secret1", "Ann");
@@ -156,7 +153,6 @@ public class SignJobsTest extends AppTestCase {
     }
 
 
-    // job 11
     @Test
     public void signInWithFacebookLogsInWithThePhonesFacebookLogin() throws Exception {
         Store.User user = createUser("ann@example.com", "secret1", "Ann");
@@ -179,7 +175,6 @@ public class SignJobsTest extends AppTestCase {
         assertOpensMain(sign, AppIntentFactory.Keys.SIGN_IN, shadowOf(signIn).getResultCode());
     }
 
-    // jobs 11 (unknown Facebook account) and 13 (Facebook sign up)
     @Test
     public void anUnknownFacebookAccountLeadsToTheFacebookSignUp() throws Exception {
         facebookLoginOnPhone("fb-token-new");
@@ -207,7 +202,6 @@ public class SignJobsTest extends AppTestCase {
         assertEquals(user.email, AccountManager.get(signUp).getAccountsByType(AccountAuthenticatorHelper.KEY_ACCOUNT)[0].name);
     }
 
-    // job 13
     @Test
     public void signUpWithEmailCreatesTheAccountSignsInAndOpensMain() throws Exception {
         SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
@@ -287,7 +281,6 @@ public class SignJobsTest extends AppTestCase {
         assertEquals(null, server.store.userByEmail("bo@example.com"));
     }
 
-    // job 14
     @Test
     public void inviteShowsThePhonesContactsAndEnterOrSkipEndsTheStep() throws Exception {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
@@ -314,7 +307,7 @@ public class SignJobsTest extends AppTestCase {
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
     }
 
-    // job 14: the phone turns while the contacts show
+    // the phone turns while the contacts show
     @Test
     public void contactsShowOnceMoreAfterTheScreenTurns() throws Exception {
         Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);

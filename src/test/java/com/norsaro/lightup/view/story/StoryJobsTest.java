@@ -53,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 20-22, 28, 29 and 31: what a story in the feed offers. Vega writes, Nova (signed in) reads. */
+/** What a story in the feed offers. Vega writes, Nova (signed in) reads. */
 public class StoryJobsTest extends AppTestCase {
 
     private Store.User vega;
@@ -65,7 +65,6 @@ public class StoryJobsTest extends AppTestCase {
         nova = createUser("nova@example.com", "secret12", "Nova");
     }
 
-    // job 20
     @Test
     public void lightUpAStoryAndTakeItBack() throws Exception {
         Store.Story story = postStory(vega, "A story to light up");
@@ -89,7 +88,7 @@ public class StoryJobsTest extends AppTestCase {
         assertEquals("0 Light Ups", count.getText().toString());
     }
 
-    // job 20: rows are reused as the feed scrolls
+    // rows are reused as the feed scrolls
     @Test
     public void aReusedRowShowsNoEarlierLocationForAUserWithoutOne() throws Exception {
         postStory(nova, "From nowhere");
@@ -108,7 +107,6 @@ public class StoryJobsTest extends AppTestCase {
         assertEquals("", ((TextView) reused.findViewById(R.id.locationTextView)).getText().toString());
     }
 
-    // job 21
     @Test
     public void detailShowsTheWholeTextAndTheMostLitCommentsAndUpdatesTheFeedRow() throws Exception {
         StringBuilder text = new StringBuilder("Long story.");
@@ -140,7 +138,6 @@ public class StoryJobsTest extends AppTestCase {
         assertTrue(row(main, "Long story.").findViewById(R.id.lightUpView).isSelected());
     }
 
-    // job 22
     @Test
     public void imagesOpenFullScreenAtTheTappedOneWithLightAndCommentButtons() throws Exception {
         int first = uploadImage(vega), second = uploadImage(vega);
@@ -164,7 +161,7 @@ public class StoryJobsTest extends AppTestCase {
         assertEquals(CommentActivity.class.getName(), shadowOf(images).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // jobs 21 and 22: the phone turns while the detail waits for its comments, and while the images show
+    // the phone turns while the detail waits for its comments, and while the images show
     @Test
     public void detailAndImagesShowOnceAfterTheScreenTurns() throws Exception {
         int image = uploadImage(vega);
@@ -190,7 +187,6 @@ public class StoryJobsTest extends AppTestCase {
         assertEquals(1, shown(images.get(), ContentImageFragment.class));
     }
 
-    // job 28
     @Test
     public void reportAStory() throws Exception {
         Store.Story story = postStory(vega, "Report me");
@@ -205,7 +201,6 @@ public class StoryJobsTest extends AppTestCase {
         waitFor(() -> "The story was reported.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // job 28
     @Test
     public void deleteMyOwnStory() throws Exception {
         Store.Story story = postStory(nova, "Delete me");
@@ -222,7 +217,6 @@ public class StoryJobsTest extends AppTestCase {
         assertTrue(row(main, "Keep me") != null);
     }
 
-    // job 29
     @Test
     public void shareAStoryToFacebookAndTwitter() throws Exception {
         Store.Story story = postStory(vega, "Share me");
@@ -241,7 +235,6 @@ public class StoryJobsTest extends AppTestCase {
         assertEquals("twitter", server.store.shares.get(1).network);
     }
 
-    // job 29
     @Test
     public void shareToFacebookWithoutALinkedAccountSaysSo() throws Exception {
         postStory(vega, "Share me");
@@ -252,7 +245,6 @@ public class StoryJobsTest extends AppTestCase {
         assertTrue(server.store.shares.isEmpty());
     }
 
-    // job 31
     @Test
     public void linksInAStoryOpenTheJourneyTheHashtagSearchAndOutsideApps() throws Exception {
         callAs(vega, "POST", "/stories", "content=" + URLEncoder.encode(

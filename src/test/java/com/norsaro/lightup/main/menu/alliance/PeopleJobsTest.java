@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Alliances, supporting, featured and suggested people, and the hashtag search (jobs 48-52).
+ * Alliances, supporting, featured and suggested people, and the hashtag search.
  */
 public class PeopleJobsTest extends AppTestCase {
 
@@ -147,7 +147,6 @@ public class PeopleJobsTest extends AppTestCase {
         return dialog;
     }
 
-    // job 48
     @Test
     public void supportingAndSupportersTabsListWhomISupportAndWhoSupportsMe() throws Exception {
         Store.User ann = person("Ann", "Lee", "Annhero");
@@ -196,7 +195,6 @@ public class PeopleJobsTest extends AppTestCase {
         assertEquals("Heroa", supporting.getEndlessAdapter().getLastItem().getToUser().getHeroName());
     }
 
-    // job 49
     @Test
     public void supportingAUserAndStoppingFlipTheButtonAndTheServer() throws Exception {
         Store.User ann = person("Ann", "Lee", "Annhero");
@@ -240,7 +238,6 @@ public class PeopleJobsTest extends AppTestCase {
         assertTrue(server.store.supports(me.id, ann.id));
     }
 
-    // job 50
     @Test
     public void peopleScreenShowsFeaturedUsersAndSearchesByName() throws Exception {
         Store.User ann = person("Ann", "Lee", "Annhero");
@@ -303,7 +300,6 @@ public class PeopleJobsTest extends AppTestCase {
         assertEquals(Arrays.asList("Annhero", "Calhero"), heroes);
     }
 
-    // job 51
     @Test
     public void suggestedTabListsPeopleToSupportAndChecksFacebook() throws Exception {
         Store.User ann = person("Ann", "Lee", "Annhero");
@@ -360,7 +356,6 @@ public class PeopleJobsTest extends AppTestCase {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    // job 52
     @Test
     public void hashtagTabListsTheStoriesCarryingTheTagAndItsLinksSearchAgain() throws Exception {
         Store.User ann = person("Ann", "Lee", "Annhero");

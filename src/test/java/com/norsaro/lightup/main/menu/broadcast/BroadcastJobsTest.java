@@ -57,11 +57,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Posting a story: text with tags, pictures, keywords, cross-posting (jobs 33-36).
+ * Posting a story: text with tags, pictures, keywords, cross-posting.
  */
 public class BroadcastJobsTest extends AppTestCase {
 
-    // job 33
     @Test
     public void postedStoryIsStoredAndShownOnTopOfTheFeed() throws Exception {
         Store.User me = createUser("nova@example.com", "secret12", "Nova");
@@ -95,7 +94,6 @@ public class BroadcastJobsTest extends AppTestCase {
         waitFor(() -> feed.getEndlessAdapter().getCount() > 0 && feed.getEndlessAdapter().getItem(0).getId() == story.id);
     }
 
-    // job 33
     @Test
     public void emptyTextIsNotPosted() throws Exception {
         BroadcastActivity post = openPost();
@@ -106,7 +104,6 @@ public class BroadcastJobsTest extends AppTestCase {
         assertTrue(server.store.stories.isEmpty());
     }
 
-    // job 33
     @Test
     public void aServerErrorIsShown() throws Exception {
         BroadcastActivity post = openPost();
@@ -117,7 +114,7 @@ public class BroadcastJobsTest extends AppTestCase {
         assertTrue(server.store.stories.isEmpty());
     }
 
-    // job 33: a post that failed goes again as it reads now
+    // a post that failed goes again as it reads now
     @Test
     public void aPostSentAgainCarriesOnlyTheHashtagsItNowHas() throws Exception {
         BroadcastActivity post = openPost();
@@ -171,7 +168,7 @@ public class BroadcastJobsTest extends AppTestCase {
         assertEquals(button, told);
     }
 
-    // jobs 34 and 33 (pictures upload first)
+    // pictures upload first
     @Test
     public void pickedGalleryPicturesAndACameraShotAreUploadedWithTheStory() throws Exception {
         File first = galleryPicture("IMG_1.jpg");
@@ -216,7 +213,7 @@ public class BroadcastJobsTest extends AppTestCase {
         assertArrayEquals(Files.readAllBytes(first.toPath()), server.store.image(story.imageIds.get(1)).bytes);
     }
 
-    // job 34: a camera shot goes on top; the pictures chosen out of sight stay the chosen ones
+    // a camera shot goes on top; the pictures chosen out of sight stay the chosen ones
     @Test
     public void aCameraShotKeepsThePicturesChosenOutOfSight() throws Exception {
         List<File> files = new ArrayList<>();
@@ -246,7 +243,7 @@ public class BroadcastJobsTest extends AppTestCase {
         assertEquals(Arrays.asList(files.get(1).getPath(), files.get(0).getPath(), shot), chosen);
     }
 
-    // job 34: the picture screen is made anew while the camera app is in front
+    // the picture screen is made anew while the camera app is in front
     @Test
     public void aCameraShotReachesThePictureScreenMadeAnew() throws Exception {
         File first = galleryPicture("IMG_1.jpg");
@@ -264,7 +261,6 @@ public class BroadcastJobsTest extends AppTestCase {
         assertEquals(0, positionOf(grid, new File(shot)));
     }
 
-    // job 34
     @Test
     public void noMoreThanFifteenPictures() throws Exception {
         for (int i = 0; i < 16; i++) {
@@ -284,7 +280,6 @@ public class BroadcastJobsTest extends AppTestCase {
         assertEquals(15, ((ViewGroup) post.findViewById(R.id.pictureLayout)).getChildCount());
     }
 
-    // jobs 35 and 33 (keywords)
     @Test
     public void chosenKeywordsComeBackAsChipsAndAreStored() throws Exception {
         BroadcastActivity post = openPost();
@@ -318,7 +313,6 @@ public class BroadcastJobsTest extends AppTestCase {
         assertEquals(Arrays.asList("nature", "sunrise"), stored);
     }
 
-    // job 35
     @Test
     public void keywordsChosenEarlierCanBeRemovedWhenTheScreenOpensAgain() throws Exception {
         BroadcastActivity post = openPost();
@@ -343,7 +337,6 @@ public class BroadcastJobsTest extends AppTestCase {
         assertTrue(server.store.stories.get(0).keywordIds.isEmpty());
     }
 
-    // job 35
     @Test
     public void anEmptyKeywordSearchDoesNothing() throws Exception {
         BroadcastActivity post = openPost();
@@ -355,7 +348,6 @@ public class BroadcastJobsTest extends AppTestCase {
         assertEquals(0, ((ViewGroup) keywords.findViewById(R.id.pastKeywordsLayout)).getChildCount());
     }
 
-    // job 36
     @Test
     public void linkedAccountsCrossPostTheStory() throws Exception {
         BroadcastActivity post = openPost();
@@ -386,7 +378,6 @@ public class BroadcastJobsTest extends AppTestCase {
         assertEquals(story.id, server.store.shares.get(1).storyId);
     }
 
-    // job 36
     @Test
     public void unlinkedAccountsCannotBeSwitchedOn() throws Exception {
         BroadcastActivity post = openPost();

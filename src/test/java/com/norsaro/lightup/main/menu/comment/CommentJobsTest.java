@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 23-27 and 32: a story's comments screen. Vega wrote the story, Nova (signed in) reads it. */
+/** A story's comments screen. Vega wrote the story, Nova (signed in) reads it. */
 public class CommentJobsTest extends AppTestCase {
 
     private Store.User vega;
@@ -53,7 +53,6 @@ public class CommentJobsTest extends AppTestCase {
         signIn("nova@example.com", "secret12");
     }
 
-    // job 23
     @Test
     public void commentsList15AtATimeNewestLastWithPreviousCommentsAndRepliesUnderTheirParent() throws Exception {
         Store.Story story = postStory(vega, "Many comments");
@@ -81,7 +80,6 @@ public class CommentJobsTest extends AppTestCase {
         assertEquals(c3, comments(activity).get(3).getParentId());
     }
 
-    // job 24
     @Test
     public void writeACommentAndAReplyWithTags() throws Exception {
         Store.Story story = postStory(vega, "Say something");
@@ -99,7 +97,7 @@ public class CommentJobsTest extends AppTestCase {
         assertEquals("", edit.getText().toString());
         View row = row(activity, "Hello @Vega hi");
         URLSpan[] link = ((Spanned) ((TextView) row.findViewById(R.id.contentTextView)).getText()).getSpans(6, 11, URLSpan.class);
-        assertEquals("lightup://light-up.co/user/" + vega.id + "/", link[0].getURL()); // job 31: @hero in a comment
+        assertEquals("lightup://light-up.co/user/" + vega.id + "/", link[0].getURL()); // @hero in a comment
 
         row.findViewById(R.id.childCountLayout).performClick();
         type(edit, "Right @No");
@@ -117,7 +115,6 @@ public class CommentJobsTest extends AppTestCase {
         assertEquals(2, result.getCommentCount());
     }
 
-    // job 24
     @Test
     public void anEmptyCommentIsNotSent() throws Exception {
         Store.Story story = postStory(vega, "Say something");
@@ -129,7 +126,6 @@ public class CommentJobsTest extends AppTestCase {
         assertTrue(server.store.comments.isEmpty());
     }
 
-    // job 25
     @Test
     public void lightUpAComment() throws Exception {
         Store.Story story = postStory(vega, "Light my comment");
@@ -143,7 +139,6 @@ public class CommentJobsTest extends AppTestCase {
         waitFor(() -> count.getText().toString().equals("1 Light Ups"));
     }
 
-    // job 25
     @Test
     public void lightingACommentAgainSaysItIsAlreadyLit() throws Exception {
         Store.Story story = postStory(vega, "Light my comment");
@@ -157,7 +152,6 @@ public class CommentJobsTest extends AppTestCase {
         assertEquals(1, server.store.commentLights(c.id));
     }
 
-    // job 26
     @Test
     public void reportAComment() throws Exception {
         Store.Story story = postStory(vega, "Report a comment");
@@ -171,7 +165,6 @@ public class CommentJobsTest extends AppTestCase {
         waitFor(() -> "The comment was reported.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // job 26
     @Test
     public void deleteMyOwnComment() throws Exception {
         Store.Story story = postStory(vega, "Delete a comment");
@@ -190,7 +183,6 @@ public class CommentJobsTest extends AppTestCase {
         assertEquals(1, result.getCommentCount());
     }
 
-    // job 26
     @Test
     public void deleteIsOfferedOnlyOnMyCommentsOrOnMyStory() throws Exception {
         Store.Story hers = postStory(vega, "Her story");
@@ -206,7 +198,6 @@ public class CommentJobsTest extends AppTestCase {
         assertEquals(List.of("REPORT", "DELETE"), openMore(row(onMine, "Her comment on mine")));
     }
 
-    // job 27
     @Test
     public void theUsersWhoLitUpTheStory() throws Exception {
         Store.Story story = postStory(vega, "Lit by two");
@@ -228,7 +219,6 @@ public class CommentJobsTest extends AppTestCase {
         assertFalse(activity.isFinishing());
     }
 
-    // job 32
     @Test
     public void typingAnAtShowsMatchingUsersAndPickingOneHighlightsIt() throws Exception {
         createUser("venus@example.com", "secret12", "Venus");
@@ -255,7 +245,6 @@ public class CommentJobsTest extends AppTestCase {
         assertEquals(vega.id, edit.getTaggedUsers().get(0).getId());
     }
 
-    // job 24
     @Test
     public void aCommentThatCannotBeSentLeavesTheScreenUsable() throws Exception {
         Store.Story story = postStory(vega, "Soon gone");
@@ -269,7 +258,7 @@ public class CommentJobsTest extends AppTestCase {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
-    // job 23: replies are grouped under their parents, and the groups handed on once all are made
+    // replies are grouped under their parents, and the groups handed on once all are made
     @Test
     public void repliesAreGroupedUnderEveryParentBeforeTheGroupsAreHandedOn() throws Exception {
         List<Comment> data = new ArrayList<>();
@@ -283,7 +272,6 @@ public class CommentJobsTest extends AppTestCase {
         assertEquals(List.of(40), groupsAtEnd);
     }
 
-    // job 32
     @Test
     public void leavingBeforeTheMatchingUsersCameShowsNoList() throws Exception {
         Store.Story story = postStory(vega, "Tag someone");
@@ -296,7 +284,6 @@ public class CommentJobsTest extends AppTestCase {
         assertFalse(edit.isUserListVisible());
     }
 
-    // job 31
     @Test
     public void aTagLinksOnlyItsUserAndNotTheLongerTagItBegins() throws Exception {
         Store.User nov = createUser("nov@example.com", "secret12", "Nov");

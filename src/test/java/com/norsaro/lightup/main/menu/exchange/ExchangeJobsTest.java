@@ -79,7 +79,6 @@ public class ExchangeJobsTest extends AppTestCase {
         return ((TextView) dialog.findViewById(R.id.dialogTitleTextView)).getText().toString();
     }
 
-    // job 41
     @Test
     public void exchangeListsCausesPagedAndMyAvailableLights() throws Exception {
         meWithLights(12);
@@ -100,7 +99,6 @@ public class ExchangeJobsTest extends AppTestCase {
         assertEquals("Clean water", exchange.getEndlessAdapter().getItem(19).getTitle());
     }
 
-    // job 42
     @Test
     public void donatingShowsTheBadgeFirstThenTheCauseMessageAndSpendsLights() throws Exception {
         Store.User me = meWithLights(25);
@@ -128,7 +126,7 @@ public class ExchangeJobsTest extends AppTestCase {
         assertEquals("5", lightsShown(main));
     }
 
-    // job 42, check: too few lights
+    // too few lights
     @Test
     public void donatingWithTooFewLightsSaysSo() throws Exception {
         meWithLights(5);
@@ -139,7 +137,7 @@ public class ExchangeJobsTest extends AppTestCase {
         assertEquals("5", lightsShown(detail));
     }
 
-    // job 42, check: a server error
+    // a server error
     @Test
     public void aServerErrorIsShown() throws Exception {
         meWithLights(10);

@@ -72,7 +72,6 @@ public class FeedJobsTest extends AppTestCase {
         }
     }
 
-    // job 18
     @Test
     public void lightUpListsEveryonesStoriesNewestFirstFifteenAPage() throws Exception {
         users();
@@ -174,7 +173,6 @@ public class FeedJobsTest extends AppTestCase {
         list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_UP, 100, 1010, 0));
     }
 
-    // job 19
     @Test
     public void choosingAKeywordListsOnlyItsStoriesAndClosingListsAllAgain() throws Exception {
         users();

@@ -46,11 +46,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Missions: the list, a mission's detail and taking part (jobs 37-39).
+ * Missions: the list, a mission's detail and taking part.
  */
 public class MissionJobsTest extends AppTestCase {
 
-    // job 38
     @Test
     public void missionListShowsTheServersMissionsAndOpensOne() throws Exception {
         me();
@@ -117,7 +116,6 @@ public class MissionJobsTest extends AppTestCase {
         assertEquals(View.INVISIBLE, badges.get(2).getVisibility());
     }
 
-    // job 39
     @Test
     public void missionDetailShowsPicturesDescriptionAndParticipation() throws Exception {
         Store.User me = me();
@@ -135,7 +133,6 @@ public class MissionJobsTest extends AppTestCase {
         assertEquals(3, MissionHelper.getInstance().getPartakeAll());
     }
 
-    // job 37 (and job 34's mission limit)
     @Test
     public void takingPartPostsAProcessedPictureAndEarnsTheFirstBadge() throws Exception {
         Store.User me = me();
@@ -186,7 +183,6 @@ public class MissionJobsTest extends AppTestCase {
         waitFor(() -> MissionHelper.getInstance().getPartakeMe() == 1);
     }
 
-    // job 37
     @Test
     public void takingPartWithoutReachingARewardSaysParticipated() throws Exception {
         Store.User me = me();

@@ -122,7 +122,6 @@ public class NotificationJobsTest extends AppTestCase {
         return started[0];
     }
 
-    // job 43
     @Test
     public void notificationsListNewestFirstPagedMarkedReadOnOpenAndByPull() throws Exception {
         friendLightsMyStories(16);
@@ -158,7 +157,6 @@ public class NotificationJobsTest extends AppTestCase {
         assertEquals(Arrays.asList(main.getResources().getDimensionPixelSize(R.dimen.listView_footer_margin)), footers);
     }
 
-    // job 44
     @Test
     public void tappingANotificationOpensItsTargetAndMarksItRead() throws Exception {
         friendLightsMyStories(10);                                                  // story lit, then a level up
@@ -190,7 +188,7 @@ public class NotificationJobsTest extends AppTestCase {
         assertEquals(server.store.stories.get(9).id, opened[5].getLongExtra("story_id", 0));
     }
 
-    // job 44, check: an unknown target
+    // an unknown target
     @Test
     public void anUnknownTargetSaysNotFound() throws Exception {
         Store.Story story = postStory(me, "Soon gone");
@@ -221,7 +219,6 @@ public class NotificationJobsTest extends AppTestCase {
         return ShadowLog.getLogs().stream().filter(l -> l.msg.startsWith("Google - Device registered")).count();
     }
 
-    // job 45
     @Test
     public void afterSigningInTheAppRegistersForPushAndSendsAnUnchangedIdOnce() throws Exception {
         signIn("me@example.com", "secret12");
@@ -240,7 +237,6 @@ public class NotificationJobsTest extends AppTestCase {
         assertTrue(server.store.devices.isEmpty());
     }
 
-    // job 46
     @Test
     public void aPushFetchesItsNotificationAndShowsOneThatOpensItsTarget() throws Exception {
         signIn("me@example.com", "secret12");
@@ -272,7 +268,6 @@ public class NotificationJobsTest extends AppTestCase {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
     }
 
-    // job 45
     @Test
     public void anIdTheServerDidNotTakeIsSentAgainOnTheNextRegistration() throws Exception {
         signIn("me@example.com", "secret12");

@@ -83,7 +83,6 @@ public class SettingJobsTest extends AppTestCase {
     private Store.User mUser;
     private ShadowActivity.IntentForResult mStarted;
 
-    // job 58
     @Test
     public void profilePhotoPickedFromTheGalleryIsUploadedAndShown() throws Exception {
         File picture = galleryPicture();
@@ -105,7 +104,6 @@ public class SettingJobsTest extends AppTestCase {
         assertNotNull(((ImageView) row.findViewById(R.id.userImageView)).getDrawable());
     }
 
-    // job 59
     @Test
     public void genderAndBirthDateAreStoredAndShownAgain() throws Exception {
         openSettings();
@@ -128,7 +126,6 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals(new UserService().get().getBirthday().toString(), text(row, R.id.textView));
     }
 
-    // job 60
     @Test
     public void missionStatementIsSavedAndShownInItsRow() throws Exception {
         openSettings();
@@ -142,7 +139,6 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals("Light up one life a day", text(row, R.id.textView));
     }
 
-    // job 61
     @Test
     public void newEmailWithMyPasswordIsStored() throws Exception {
         openSettings();
@@ -201,7 +197,6 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals(EMAIL, mUser.email);
     }
 
-    // job 62
     @Test
     public void emailVerificationIsRequested() throws Exception {
         openSettings();
@@ -215,7 +210,6 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals(1, server.store.emailVerifications.stream().filter(v -> v.userId == mUser.id).count());
     }
 
-    // job 63
     @Test
     public void newPasswordIsTakenAndSignsIn() throws Exception {
         openSettings();
@@ -252,7 +246,6 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals(200, signInStatus(EMAIL, PASSWORD));
     }
 
-    // job 64
     @Test
     public void baseLocationFromTheServersListIsStoredAndShown() throws Exception {
         openSettings();
@@ -314,7 +307,6 @@ public class SettingJobsTest extends AppTestCase {
         assertFalse(detail.isFinishing());
     }
 
-    // job 65
     @Test
     public void pushCategorySwitchesBlockAndUnblockOnTheServer() throws Exception {
         mUser = createUser(EMAIL, PASSWORD, "Nova");
@@ -353,7 +345,6 @@ public class SettingJobsTest extends AppTestCase {
         assertTrue(server.store.blockedCategories(mUser.id).isEmpty());
     }
 
-    // job 66
     @Test
     public void writingLanguageFromTheServersListIsStoredAndShown() throws Exception {
         openSettings();
@@ -404,7 +395,6 @@ public class SettingJobsTest extends AppTestCase {
         assertEquals("All Languages", text(row.findViewById(R.id.readingTextLayout), R.id.textView));
     }
 
-    // job 67
     @Test
     public void facebookAccountIsLinkedWithTheCachedToken() throws Exception {
         facebookLoginOnPhone("fb-token-nova");
@@ -419,7 +409,6 @@ public class SettingJobsTest extends AppTestCase {
         waitFor(() -> App.getContext().getString(R.string.connected).equals(button.getText().toString()));
     }
 
-    // job 68
     @Test
     public void twitterAccountIsLinkedThroughOAuthAndUnlinked() throws Exception {
         openSettings();
@@ -457,7 +446,6 @@ public class SettingJobsTest extends AppTestCase {
         assertFalse(new UserService().get().isHasTwitter());
     }
 
-    // job 70
     @Test
     public void logOutClearsThePhoneEndsTheSessionAndRestarts() throws Exception {
         openSettings();
@@ -474,7 +462,6 @@ public class SettingJobsTest extends AppTestCase {
         assertRestartsOnTheSignScreen();
     }
 
-    // job 71
     @Test
     public void deleteAccountClearsThePhoneAndTheServerForgetsTheUser() throws Exception {
         openSettings();

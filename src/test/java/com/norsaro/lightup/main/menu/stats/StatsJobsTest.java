@@ -59,7 +59,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * A user's stats and its tabs, the weekly leaderboard and The World (jobs 53-55, 57).
+ * A user's stats and its tabs, the weekly leaderboard and The World.
  */
 public class StatsJobsTest extends AppTestCase {
 
@@ -142,7 +142,6 @@ public class StatsJobsTest extends AppTestCase {
         return adapter.getView(position, null, list);
     }
 
-    // job 53
     @Test
     public void statsShowTheUserAndTheCountsFromTheServer() throws Exception {
         DateTimeZone zone = DateTimeZone.getDefault();
@@ -298,7 +297,6 @@ public class StatsJobsTest extends AppTestCase {
         return count;
     }
 
-    // job 54
     @Test
     public void badgesTabShowsTheBadgesTheUserEarned() throws Exception {
         Store.User ann = person("Ann", "Lee", "Annhero");
@@ -395,7 +393,6 @@ public class StatsJobsTest extends AppTestCase {
         return main;
     }
 
-    // job 55
     @Test
     public void weeklyLeaderboardShowsMyRankThenTheUsersByWeeklyLights() throws Exception {
         Store.User ann = person("Ann", "Lee", "Annhero");
@@ -515,7 +512,6 @@ public class StatsJobsTest extends AppTestCase {
         return null;
     }
 
-    // job 57
     @Test
     public void theWorldShowsTheTotalAndFadesTheMaskToItsPercentage() throws Exception {
         Store.User ann = person("Ann", "Lee", "Annhero");
@@ -538,7 +534,7 @@ public class StatsJobsTest extends AppTestCase {
         assertEquals(0.617f, end.getAlpha(), 0.0001f);
     }
 
-    // job 57: a screen made anew while the total is on its way
+    // a screen made anew while the total is on its way
     @Test
     public void theWorldLeavesNoSpinnerUpWhenTheScreenIsMadeAnew() throws Exception {
         signInAsMe();
